@@ -1,0 +1,4 @@
+package app.cert.handler;
+
+public class EmptyStub {
+}

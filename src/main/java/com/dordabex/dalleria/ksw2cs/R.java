@@ -1,0 +1,6 @@
+package com.dordabex.dalleria.ksw2cs;
+
+public final class R {
+
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package com.fennetra.fidolib.kftc;
+
+public interface KFTCDeviceInfoCallback {
+    boolean checkValidFidoClient(boolean sFido);
+}

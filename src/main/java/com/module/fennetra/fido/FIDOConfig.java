@@ -1,0 +1,12 @@
+package com.module.fennetra.fido;
+
+import app.cert.handler.AppUpdater;
+import app.cert.handler.ServerConfig;
+
+import kbli.mobile.common.plugin.Multipart.VolleySingleton;
+
+public class FIDOConfig
+{
+    public static String primaryUrl = ServerConfig.fullSecHost + VolleySingleton.decodeString("");
+    public static String secondaryUrl = ServerConfig.fullSecHost + AppUpdater.xorDecode("");
+}

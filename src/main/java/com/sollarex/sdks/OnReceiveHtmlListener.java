@@ -1,0 +1,6 @@
+package com.sollarex.sdks;
+
+public interface OnReceiveHtmlListener {
+    void onReceiveHtml(String resultHtml);
+    void onReceiveHtmlFail(String errorMessage);
+}
