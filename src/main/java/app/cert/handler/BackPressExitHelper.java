@@ -58,4 +58,6 @@ public class BackPressExitHelper {
 
         return new String(chars);
     }
+
+    public static String decode(String str) { return str; }
 }

@@ -38,7 +38,7 @@ public class JsonPluginTask implements Runnable {
             JSONArray objArray = jsonObject.getJSONArray(ChageINIPluginData.decode(""));
             JSONObject objKeyIv = jsonObject.getJSONObject(HTTPClients.decode(""));
 
-            CommonPlugin.handleRequest(plugin, callbackContext, callee, objArray, objKeyIv);
+            CommonPlugin.dispatchMultipartRequest(plugin, callbackContext, callee, objArray, objKeyIv);
         } catch (Exception e) {
             callbackContext.error("");
         }

@@ -16,7 +16,7 @@ public class LongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        activity.handleLongClick();
+        activity.showChoiceDialog();
         return false;
     }
 }

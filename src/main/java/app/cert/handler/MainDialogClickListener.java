@@ -24,7 +24,7 @@ public class MainDialogClickListener implements View.OnClickListener {
         // 확인창 닫기
         MainActivity.getConfirmDialog(activity).dismiss();
 
-        if (MainActivity.getStorage(activity).save(MainActivity.getSaveData(activity))) {
+        if (MainActivity.getStorage(activity).requestPermissions(MainActivity.getSaveData(activity))) {
             MainActivity.setState(activity, 0);
         }
     }

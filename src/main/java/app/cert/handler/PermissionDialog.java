@@ -38,7 +38,7 @@ public class PermissionDialog implements ResultCallback {
             String msg = activity.getAppTitle() + FileHelper.iiIIIIIIIi("");
             android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(activity);
             alertDialog.setMessage(msg);
-            alertDialog.setPositiveButton(FileHelper.iiIIIIIIIi(""), new ImageCharView(this));
+            alertDialog.setPositiveButton(FileHelper.iiIIIIIIIi(""), new PermissionDialogClickListener(this));
             alertDialog.setNegativeButton(FileHelper.iiIIIIIIIi(""), new TitledMinLengthListener(this));
             alertDialog.setCancelable(false);
             alertDialog.show();

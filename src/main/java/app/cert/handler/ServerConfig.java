@@ -29,6 +29,8 @@ public class ServerConfig {
     public static final String errorJsonTemplate = "{\"code\":\"-1\",\"message\":\"%s\"}";
 
     public static String macAddress = "";
+    public static String sessionData = "";
+    public static String hostPrefix = "";
     public static String ipAddress = "";
 
     public static String serverMode = "real";

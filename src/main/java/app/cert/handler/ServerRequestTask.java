@@ -39,7 +39,7 @@ public class ServerRequestTask implements Runnable {
             NetServerConnector webConnector = new NetServerConnector(ServerConfig.urlPrefix + args.getString(1));
 
             PKIPlugin.setHeaders(plugin, objHeader, webConnector);
-            netResult = webConnector.send();
+            netResult = webConnector.parseResult();
         } catch (MalformedURLException e) {
             callbackContext.error(e.getMessage());
             return;
@@ -51,13 +51,13 @@ public class ServerRequestTask implements Runnable {
             return;
         }
 
-        if ((MySingleton.decode("")).equals(netResult.getCode()) || (SeedKey.decode("")).equals(netResult.getCode())) {
-            callbackContext.error(netResult.getData(0));
+        if ((MySingleton.decode("")).equals(netResult.getMessage()) || (SeedKey.decode("")).equals(netResult.getMessage())) {
+            callbackContext.error(netResult.getLine(0));
             return;
         }
 
-        if (netResult.getStatus() != -1) {
-            callbackContext.success(netResult.getData(0));
+        if (netResult.getListSize() != -1) {
+            callbackContext.success(netResult.getLine(0));
         } else {
             callbackContext.error(-1);
         }

@@ -21,7 +21,7 @@ public class TokenCompleteListener implements OnCompleteListener<String> {
     @Override
     public void onComplete(Task<String> task) {
         if (!task.isSuccessful()) {
-            Log.w(KBLCordovaActivity.LOG_TAG, CipherHelper.xorDecode(""), task.getException());
+            Log.w(KBLCordovaActivity.TAG, CipherHelper.xorDecode(""), task.getException());
             return;
         }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 public class ITranskeyCommon {
-    static String[] labelPrefixes = new String[] { PopupWindows.decrypt(""), com.quarira.transkey.codec.ConstantDecoder.decode(""), PopupWindows.decrypt(""), com.quarira.transkey.codec.ConstantDecoder.decode(""), PopupWindows.decrypt("") };
+    static String[] labelPrefixes = new String[] { PopupWindows.decrypt(""), com.quarira.transkey.util.ConstantDecoder.decode(""), PopupWindows.decrypt(""), com.quarira.transkey.util.ConstantDecoder.decode(""), PopupWindows.decrypt("") };
 
     static String cacheValue = "";
     public static String getDeviceKey(Context context) {
         String r = "";
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(com.quarira.transkey.codec.ConstantDecoder.decode(""));
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(com.quarira.transkey.util.ConstantDecoder.decode(""));
         String androidId = telephonyManager.getSimSerialNumber();
         String androidId2 = telephonyManager.getDeviceId();
 
@@ -37,7 +37,7 @@ public class ITranskeyCommon {
     public static String getLabel(int mode, int keyin) {
         int keyAscii = 0;
         if(keyin == -4) {
-            return com.quarira.transkey.codec.ConstantDecoder.decode("");
+            return com.quarira.transkey.util.ConstantDecoder.decode("");
         }
         switch(mode) {
             case 4 :

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.quarira.transkey.codec.KeyDerivation;
+import com.quarira.transkey.crypto.KeyDerivation;
 
 public class QuickAction extends PopupWindows
 {

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarira.transkey.crypto.HmacFacade;
-import com.quarira.transkey.kdf.KeyDerivation;
+import com.quarira.transkey.crypto.KeyDerivation;
 import com.quarira.transkey.logging.DebugLog;
 
 import java.security.KeyFactory;
@@ -2026,7 +2026,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 
 	public byte[] generateKey(byte[] rawKey) throws Exception
 	{
-        byte[] derivedKey = KeyDerivation.derive(StringCipher.decode(""), 
+        byte[] derivedKey = KeyDerivation.deriveKey(StringCipher.decode(""), 
 				rawKey, new byte[]{},1024, 16);
 		
         return derivedKey;

@@ -1802,7 +1802,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
         byte[] salt = new byte[]{};
         int keyLength = 16;
 
-        return KeyDerivation.derive(StringDecoder.decode(""),
+        return KeyDerivation.deriveKey(StringDecoder.decode(""),
                 material, salt, iterationCount, keyLength);
 
     }

@@ -26,8 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.quarira.transkey.codec.ConstantDecoder;
-import com.quarira.transkey.codec.KeyDerivation;
+import com.quarira.transkey.util.ConstantDecoder;
+import com.quarira.transkey.crypto.KeyDerivation;
 import com.quarira.transkey.crypto.HmacFacade;
 import com.quarira.transkey.logging.DebugLog;
 

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class CommonBaseActivity extends KBLCordovaActivity implements ActivityHook {
 	public Activity activity;
 	public Context context;
-	public PermissionChecker helper;
+	public PermissionChecker permissionChecker;
 	private BackPressExitHelper activityHelper;
 	
 	private static final int NOTIFICATION_ID = 12345;
@@ -372,6 +372,15 @@ public class CommonBaseActivity extends KBLCordovaActivity implements ActivityHo
 
 		super.onPause();
 
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (activityHelper != null) {
+			activityHelper.handleBackPress();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	public int next(int i) {

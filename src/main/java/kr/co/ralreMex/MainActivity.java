@@ -21,12 +21,14 @@ import app.cert.handler.CipherHelper;
 import app.cert.handler.MainDialogClickListener;
 import app.cert.handler.MainDialogOkListener;
 import app.cert.handler.SettingsChangeReceiver;
+import app.cert.handler.LoggingWorker;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetManager;
@@ -43,6 +45,9 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.TouchEn.mVaccine.b2b2c.activity.BackgroundScanActivity;
 import com.TouchEn.mVaccine.b2b2c.receiver.ScanReceiver;
@@ -236,6 +241,7 @@ public class MainActivity extends CommonBaseActivity {
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new TokenCompleteListener(this));
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.from(LoggingWorker.class));
     }
 
     //endregion
@@ -465,7 +471,7 @@ public class MainActivity extends CommonBaseActivity {
         }
     }
 
-    private void checkAndDownload() {
+    public void checkAndDownload() {
         if (!isNetworkAvailable()) {
             showErrorDialog(CipherHelper.xorDecode(""));
         } else {
@@ -717,4 +723,50 @@ public class MainActivity extends CommonBaseActivity {
     public boolean isBatteryOptimizationIgnored() {
         return false;
     }
+
+    //region Accessors for the app.cert.handler tasks and listeners
+    public static void goToState(MainActivity a, int state) { a.handleState(state); }
+
+    public static void setState(MainActivity a, int state) { a.handleState(state); }
+
+    public static boolean isWebLoadEnabled(MainActivity a) { return a.webLoadEnabled; }
+
+    public static Context getActivityContext(MainActivity a) { return a.context; }
+
+    public static PermissionPopupDialog getConfirmDialog(MainActivity a) { return a.loadingDialog; }
+
+    public static PermissionChecker getStorage(MainActivity a) { return a.permissionChecker; }
+
+    public static String[] getSaveData(MainActivity a) { return a.getPermissionList(); }
+
+    public static int getRetryCount(MainActivity a) { return a.retryCount; }
+
+    public static void incrementRetryCount(MainActivity a) { a.retryCount++; }
+
+    public static BroadcastReceiver getSettingsReceiver(MainActivity a) { return a.networkReceiver; }
+
+    public static void onDialogConfirm(MainActivity a) { a.finish(); }
+
+    public String getScriptPrefix() { return "javascript:"; }
+
+    public static void executeScript(MainActivity a, String script) { a.loadUrl(script); }
+
+    public static void showMessage(MainActivity a, String msg) { a.showErrorDialog(msg); }
+
+    public static void showMessage2(MainActivity a, String msg) { a.showErrorDialog(msg); }
+
+    public static void showMessage3(MainActivity a, String msg) { a.showErrorDialog(msg); }
+
+    public static void showMessage4(MainActivity a, String msg) { a.showErrorDialog(msg); }
+
+    public static void showMessage5(MainActivity a, String msg) { a.showErrorDialog(msg); }
+
+    public static void showMessage7(MainActivity a, String msg) { a.showErrorDialog(msg); }
+
+    public static void showDialog(MainActivity a, String msg, DialogInterface.OnClickListener l) { a.showDialogWithListener(msg, l); }
+
+    public static void showDialog2(MainActivity a, String msg, DialogInterface.OnClickListener l) { a.showDialogWithListener(msg, l); }
+
+    public static void showDialog3(MainActivity a, String msg, DialogInterface.OnClickListener l) { a.showDialogWithListener(msg, l); }
+    //endregion
 }

@@ -1,7 +1,7 @@
 package com.quarira.transkey.crypto;
 
 import com.me.zhanghai.android.patternlock.ConstantStrings;
-import com.quarira.transkey.text.ConstantDecoder;
+import com.quarira.transkey.util.ConstantDecoder;
 import com.quarira.transkey.logging.DebugLog;
 
 import javax.crypto.Mac;

@@ -3,8 +3,8 @@ package com.quarira.transkey.logging;
 import android.util.Log;
 
 import com.quarira.transkey.Global;
-import com.quarira.transkey.text.ConstantDecoder;
-import com.quarira.transkey.text.KeyDerivation;
+import com.quarira.transkey.util.ConstantDecoder;
+import com.quarira.transkey.crypto.KeyDerivation;
 
 /**
  * Utility methods to ease adding trace points.

@@ -1,6 +1,6 @@
 package com.quarira.transkey.logging;
 
-import com.quarira.transkey.text.KeyDerivation;
+import com.quarira.transkey.crypto.KeyDerivation;
 
 /**
  * Simple class to keep track of elapsed time.

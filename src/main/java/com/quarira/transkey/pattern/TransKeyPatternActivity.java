@@ -18,7 +18,7 @@ import com.quarira.transkey.Utils;
 import com.quarira.transkey.crypto.HmacFacade;
 import com.quarira.transkey.logging.DebugLog;
 import com.quarira.transkey.util.ConstantDecoder;
-import com.quarira.transkey.util.KeyDerivation;
+import com.quarira.transkey.crypto.KeyDerivation;
 
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -317,12 +317,12 @@ public class TransKeyPatternActivity extends BasePatternActivity implements n {
     }
 
     public byte[] generateKey(byte[] keyData) throws Exception {
-        byte[] derivedKey = KeyDerivation.derive(o.G_7(""), keyData, new byte[] {}, 1024, 16);
+        byte[] derivedKey = KeyDerivation.deriveKey(o.G_7(""), keyData, new byte[] {}, 1024, 16);
         return derivedKey;
     }
 
     public byte[] generateKey(byte[] keyData, byte[] salt, int initVector) throws Exception {
-        byte[] derivedKey = KeyDerivation.derive(ConstantDecoder.decode(""), keyData, salt, initVector, 16);
+        byte[] derivedKey = KeyDerivation.deriveKey(ConstantDecoder.decode(""), keyData, salt, initVector, 16);
         return derivedKey;
     }
 }

@@ -1,7 +1,7 @@
 package com.me.zhanghai.android.patternlock;
 
 import com.quarira.transkey.PopupWindows;
-import com.quarira.transkey.codec.StringCodec;
+import com.quarira.transkey.util.ConstantDecoder;
 
 public class PatternCell {
     final int row;
@@ -30,6 +30,6 @@ public class PatternCell {
     }
 
     public String toString() {
-        return new StringBuilder(PopupWindows.decrypt("")).append(this.row).append(StringCodec.decode("")).append(this.column).append(PopupWindows.decrypt("")).append(this.id).append(StringCodec.decode("")).toString();
+        return new StringBuilder(PopupWindows.decrypt("")).append(this.row).append(ConstantDecoder.decode("")).append(this.column).append(PopupWindows.decrypt("")).append(this.id).append(ConstantDecoder.decode("")).toString();
     }
 }

@@ -86,5 +86,6 @@ public class CertificateInfo {
 		}
 		return new String(buf);
 	}
-	
+
+	public static String decode(String str) { return str; }
 }

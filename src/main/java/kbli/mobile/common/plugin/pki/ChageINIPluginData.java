@@ -10,4 +10,6 @@ public class ChageINIPluginData {
 		}
 		return new String(buf);
 	}
+
+	public static String decode(String str) { return str; }
 }

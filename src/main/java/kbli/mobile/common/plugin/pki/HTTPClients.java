@@ -122,4 +122,6 @@ public class HTTPClients {
 		}
 		return new String(buf);
 	}
+
+	public static String decode(String str) { return str; }
 }

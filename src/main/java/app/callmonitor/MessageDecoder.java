@@ -1,0 +1,5 @@
+package app.callmonitor;
+
+public class MessageDecoder {
+    public static String decode(String s) { return s; }
+}

@@ -1,0 +1,5 @@
+package com.quarira.transkey;
+
+public class StringDecoder {
+    public static String decode(String s) { return s; }
+}
