@@ -7,6 +7,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kr.co.ralreMex.MainActivity;
@@ -44,11 +45,24 @@ public class PermissionChecker {
         callback.onListResult(permissions, granted);
     }
 
+    // 매니페스트에 선언된 권한 중 아직 허용되지 않은 것 (선언되지 않은 권한은 요청할 수 없음)
     private List<String> missing(String[] permissions) {
         List<String> list = new ArrayList<>();
+        List<String> declared = declaredPermissions();
         for (String permission : permissions)
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
+            if (declared.contains(permission)
+                    && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
                 list.add(permission);
         return list;
+    }
+
+    private List<String> declaredPermissions() {
+        try {
+            String[] requested = activity.getPackageManager()
+                    .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return requested == null ? new ArrayList<>() : Arrays.asList(requested);
+        } catch (PackageManager.NameNotFoundException e) {
+            return new ArrayList<>();
+        }
     }
 }
