@@ -53,6 +53,7 @@ import com.TouchEn.mVaccine.b2b2c.activity.BackgroundScanActivity;
 import com.TouchEn.mVaccine.b2b2c.receiver.ScanReceiver;
 import com.TouchEn.mVaccine.b2b2c.util.Global;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.sollarex.sdks.Molecule;
 import com.welvito.agent.MoleculeAgent;
 import com.secureland.smartmedic.core.Constants;
 import com.softforum.xecure.XApplication;
@@ -137,6 +138,7 @@ public class MainActivity extends CommonBaseActivity {
                 getApplication(),
                 FileHelper.iiIIIIIIIi(""),
                 CipherHelper.xorDecode(""));
+        Molecule.init(this);
 
         checkNetwork();
 
@@ -553,7 +555,10 @@ public class MainActivity extends CommonBaseActivity {
             Log.i(CipherHelper.xorDecode(""), FileHelper.iiIIIIIIIi(""));
 
             // Fix text zoom
-            WebSettings ws = ((WebView) appView.getView()).getSettings();
+            WebView webView = (WebView) appView.getView();
+            new com.sollarex.sdks.SyncWebViewClient(this, webView);
+            new com.welvito.analytics.SyncWebViewClient(this, webView);
+            WebSettings ws = webView.getSettings();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 ws.setTextZoom(100);
 

@@ -1,36 +1,28 @@
 package kr.co.ralreMex;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
 
-/** A one-answer HTTP server on loopback that keeps the request bodies it gets. */
-public class Loopback implements AutoCloseable {
-    public final HttpServer server;
-    public final List<String> bodies = new ArrayList<>();
+import standin.LoopbackServer;
+
+/** A loopback server that gives every request the same answer. */
+public class Loopback extends LoopbackServer {
+    private final String contentType;
+    private final byte[] answer;
 
     public Loopback(String contentType, byte[] answer) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", (HttpExchange exchange) -> {
-            bodies.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-            exchange.getResponseHeaders().add("Content-Type", contentType);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
+        super(0);
+        this.contentType = contentType;
+        this.answer = answer;
     }
 
     public String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return url() + path;
     }
 
     @Override
-    public void close() {
-        server.stop(0);
+    protected void answer(HttpExchange exchange, String body) throws IOException {
+        send(exchange, 200, contentType, answer);
     }
 }

@@ -11,12 +11,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.AdServer;
+import standin.LogServer;
+
 /** Starts the app the way the device does and prints what the screen shows (README: the start command). */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
     public void run() throws Exception {
-        MainActivity activity = Host.start().get();
+        try (LogServer log = new LogServer(18650); AdServer ads = new AdServer(18651)) {
+            show(Host.start().get());
+            Thread.sleep(500);
+            System.out.println("== analytics traces received by the log stand-in: " + log.traces.size());
+        }
+    }
+
+    static void show(MainActivity activity) {
         System.out.println("== screen of " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs())

@@ -51,6 +51,7 @@ public class TGActivity extends Activity implements OnHtmlWebViewListener {
 
     @Override
     public void onClicked() {
+        onPageRedirect(null, null);
     }
 
     @Override

@@ -9,12 +9,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sollarex.sdks.lib.ads.ClientMetadata;
-import com.sollarex.sdks.lib.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.sollarex.sdks.lib.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.sollarex.sdks.lib.universalimageloader.core.AuthImageDownloader;
-import com.sollarex.sdks.lib.universalimageloader.core.DisplayImageOptions;
-import com.sollarex.sdks.lib.universalimageloader.core.ImageLoaderConfiguration;
-import com.sollarex.sdks.lib.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.sollarex.sdks.lib.utils.AdvertisingUtils;
 import com.sollarex.sdks.lib.utils.LocationService;
 import com.sollarex.sdks.lib.utils.MoleLog;
@@ -63,6 +63,15 @@ public class MoleculeConstants {
     private static String mSection;
 
     public static void init(final Context context){
+        // the ad server is a setting: the app's manifest meta-data com.sollarex.sdks.AD_URL
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null && metaData.getString("com.sollarex.sdks.AD_URL") != null) {
+                API_URL = metaData.getString("com.sollarex.sdks.AD_URL");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            MoleLog.d("no ad url setting: " + e);
+        }
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {

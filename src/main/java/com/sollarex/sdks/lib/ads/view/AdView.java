@@ -429,9 +429,9 @@ public class AdView extends FrameLayout implements OnHtmlWebViewListener {
             if (grandParent instanceof MoleculeModalView) {
                 final MoleculeModalView tempView = (MoleculeModalView)grandParent;
                 // The modal layout must keep its LinearLayout container at child 0 and its
-                // BottomButtonLayout at container index 2. Any other order makes these casts fail.
+                // BottomButtonLayout as the container's last child (after the optional close button).
                 LinearLayout container = (LinearLayout)tempView.getChildAt(0);
-                BottomButtonLayout buttonlayout = (BottomButtonLayout)(container).getChildAt(2);
+                BottomButtonLayout buttonlayout = (BottomButtonLayout)(container).getChildAt(container.getChildCount() - 1);
                 RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams)container.getLayoutParams();
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.getLayoutParams();
                 // The width goes on the modal container, while the height goes on this view.
@@ -501,7 +501,7 @@ public class AdView extends FrameLayout implements OnHtmlWebViewListener {
                 // This is the same layout contract and button handling as the centred modal above.
                 final MoleculeModalBottomView tempView = (MoleculeModalBottomView)grandParent;
                 LinearLayout container = (LinearLayout)tempView.getChildAt(0);
-                BottomButtonLayout buttonlayout = (BottomButtonLayout)(container).getChildAt(2);
+                BottomButtonLayout buttonlayout = (BottomButtonLayout)(container).getChildAt(container.getChildCount() - 1);
                 RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams)container.getLayoutParams();
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.getLayoutParams();
                 containerParams.width = TGInternalUtils.asIntPixels(Integer.parseInt(adData.mWidth), getContext());

@@ -20,7 +20,7 @@ import com.sollarex.sdks.lib.ads.model.AdData;
 import com.sollarex.sdks.lib.ads.model.AdFormat;
 import com.sollarex.sdks.lib.common.MoleculeConstants;
 import com.sollarex.sdks.lib.trace.ExceptionHandler;
-import com.sollarex.sdks.lib.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollarex.sdks.lib.utils.IntentUtils;
 import com.sollarex.sdks.lib.utils.ManifestUtils;
 import com.sollarex.sdks.lib.utils.MoleLog;

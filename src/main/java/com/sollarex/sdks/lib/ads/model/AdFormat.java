@@ -1,0 +1,5 @@
+package com.sollarex.sdks.lib.ads.model;
+
+public enum AdFormat {
+    BANNER, INTERSTITIAL
+}

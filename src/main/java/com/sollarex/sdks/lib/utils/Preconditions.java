@@ -1,0 +1,9 @@
+package com.sollarex.sdks.lib.utils;
+
+public class Preconditions {
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null)
+            throw new NullPointerException();
+        return reference;
+    }
+}
