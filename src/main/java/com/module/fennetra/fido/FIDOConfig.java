@@ -7,6 +7,6 @@ import kbli.mobile.common.plugin.Multipart.VolleySingleton;
 
 public class FIDOConfig
 {
-    public static String primaryUrl = ServerConfig.fullSecHost + VolleySingleton.decodeString("");
-    public static String secondaryUrl = ServerConfig.fullSecHost + AppUpdater.xorDecode("");
+    public static String serverUrl = ServerConfig.fullSecHost + VolleySingleton.decodeString("");
+    public static String urlInfo = ServerConfig.fullSecHost + AppUpdater.xorDecode("");
 }
