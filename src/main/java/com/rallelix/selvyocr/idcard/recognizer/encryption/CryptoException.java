@@ -1,0 +1,7 @@
+package com.rallelix.selvyocr.idcard.recognizer.encryption;
+
+public class CryptoException extends Exception {
+    public CryptoException(String message) {
+        super(message);
+    }
+}
