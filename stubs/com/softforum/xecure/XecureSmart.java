@@ -1,4 +1,5 @@
-// Stand-in for the xecure SDK's XecureSmart: keeps the attributes the app sets.
+// Stand-in for the xecure SDK's XecureSmart: keeps the attributes the app sets and signs with the
+// identity-check value through the signer stand-in.
 package com.softforum.xecure;
 
 import java.util.HashMap;
@@ -10,5 +11,15 @@ public class XecureSmart {
 
     public static XecureSmart getInstance() { return instance; }
 
+    private final com.softforum.xecure.crypto.SignEnvelopMgr signer = new com.softforum.xecure.crypto.SignEnvelopMgr();
+
     public void SetAttribute(String name, String value) { attributes.put(name, value); }
+
+    public String CustomSignDataWithVID(String server, String caList, String subjectRdn, String data, int option,
+                                        String password, int vidOption, String idNumber, int mediaType, String secureKeyID) {
+        signer.envelopIdNum(0, server, mediaType, secureKeyID, null, password, idNumber);
+        return signer.signDataCMS(0, server, mediaType, secureKeyID, null, password, data, option);
+    }
+
+    public String GetVidInfo() { return signer.getVidInfo(); }
 }

@@ -24,16 +24,16 @@ public class OmniDocResetTask implements Runnable {
 
     @Override
     public void run() {
-        if (OmniDocPlugin.getRequestHandle(plugin) != 0) {
+        if (OmniDocPlugin.getCertRequestHandle(plugin) != 0) {
             XApplication.log(BackPressExitHelper.decode(""), "OmniDocPlugin", VolleySingleton.decode(""));
 
-            if (OmniDocPlugin.getRequestHandle(plugin) > 0 && OmniDocPlugin.getRequestCount(plugin) > 0) {
+            if (OmniDocPlugin.getCertRequestHandle(plugin) > 0 && OmniDocPlugin.getRequestSize(plugin) > 0) {
                 OmniDocPlugin.getOmniDoc()
-                        .CertRequestStructTerm(OmniDocPlugin.getRequestHandle(plugin), OmniDocPlugin.getRequestCount(plugin));
+                        .CertRequestStructTerm(OmniDocPlugin.getCertRequestHandle(plugin), OmniDocPlugin.getRequestSize(plugin));
                 OmniDocPlugin.getOmniDoc().OmniDocReset();
             }
 
-            OmniDocPlugin.setRequestHandle(plugin, 0L);
+            OmniDocPlugin.setCertRequestHandle(plugin, 0L);
             callbackContext.success();
         }
     }

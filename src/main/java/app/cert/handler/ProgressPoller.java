@@ -14,7 +14,7 @@ public class ProgressPoller implements Runnable {
         int progress = 0;
         while (progress != 100) {
             try {
-                progress = OmniDocPlugin.getEngine().GetProgress();
+                progress = OmniDocPlugin.getOmniDoc().GetProgress();
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();

@@ -1,6 +1,6 @@
 package kbli.mobile.common.plugin;
 
-import app.cert.handler.AlertOkListener;
+import app.cert.handler.ProgressPoller;
 import app.cert.handler.CipherHelper;
 import app.cert.handler.OmniDocCallTask;
 import app.cert.handler.OmniDocResetTask;
@@ -480,7 +480,7 @@ public class OmniDocPlugin extends CordovaPlugin {
             rrn2 = strRrnEnc.substring(6,13);
         }
 
-        new Thread(new AlertOkListener(this)).start();
+        new Thread(new ProgressPoller(this)).start();
 
         new Thread(new OmniDocResultTask(this, callbackContext, strPassword, dn, strButtonEntry, rrn1, rrn2)).start();
         return true;
