@@ -41,16 +41,16 @@ public class ITranskeyCommon {
         }
         switch(mode) {
             case 4 :
-                keyAscii = TransKeyActivity.qwertyKeys[keyin]; break;
+                keyAscii = TransKeyActivity.keypadType4Codes[keyin]; break;
             case 5 :
-                keyAscii = TransKeyActivity.numberKeys[keyin]; break;
+                keyAscii = TransKeyActivity.keypadType5Codes[keyin]; break;
             case 6 :
-                keyAscii = TransKeyActivity.numberSecKeys[keyin]; break;
+                keyAscii = TransKeyActivity.keypadType6Codes[keyin]; break;
             case 7 :
-                keyAscii = TransKeyActivity.qwertySecKeys[keyin]; break;
-            case 8 : keyAscii = TransKeyActivity.qwertyNumberSecKeys[keyin]; break;
+                keyAscii = TransKeyActivity.keypadType7Codes[keyin]; break;
+            case 8 : keyAscii = TransKeyActivity.keypadType8Codes[keyin]; break;
             case 9 :
-                keyAscii = TransKeyActivity.qwertyNumberKeys[keyin]; break;
+                keyAscii = TransKeyActivity.keypadType9Codes[keyin]; break;
         }
 
         keyAscii = (char) TransKeyCipher.DEC_WORD(keyAscii);

@@ -1068,22 +1068,22 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 
 					switch (typeIndex) {
 					case 4:
-						keyCode = TransKeyActivity.numberKeyCodes[keyIndex];
+						keyCode = TransKeyActivity.keypadType4Codes[keyIndex];
 						break;
 					case 5:
-						keyCode = TransKeyActivity.lowerKeyCodes[keyIndex];
+						keyCode = TransKeyActivity.keypadType5Codes[keyIndex];
 						break;
 					case 6:
-						keyCode = TransKeyActivity.upperKeyCodes[keyIndex];
+						keyCode = TransKeyActivity.keypadType6Codes[keyIndex];
 						break;
 					case 7:
-						keyCode = TransKeyActivity.altLowerKeyCodes[keyIndex];
+						keyCode = TransKeyActivity.keypadType7Codes[keyIndex];
 						break;
 					case 8:
-						keyCode = TransKeyActivity.altUpperKeyCodes[keyIndex];
+						keyCode = TransKeyActivity.keypadType8Codes[keyIndex];
 						break;
 					case 9:
-						keyCode = TransKeyActivity.extraKeyCodes[keyIndex];
+						keyCode = TransKeyActivity.keypadType9Codes[keyIndex];
 					}
 
 					character = (char) TransKeyCipher.DEC_WORD(keyCode);

@@ -806,22 +806,22 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 
     		  		switch(keypadIndex) {
      		  		case 4 : 
-      		  			_cipher_value = TransKeyActivity.numberKeys[decodeWord];
+      		  			_cipher_value = TransKeyActivity.keypadType4Codes[decodeWord];
       		  			break;
      		  		case 5 : 
-      		  			_cipher_value = TransKeyActivity.lowerKeys[decodeWord];
+      		  			_cipher_value = TransKeyActivity.keypadType5Codes[decodeWord];
       		  			break;
      		  		case 6 : 
-      		  			_cipher_value = TransKeyActivity.upperKeys[decodeWord];
+      		  			_cipher_value = TransKeyActivity.keypadType6Codes[decodeWord];
       		  			break;
      		  		case 7 : 
-      		  			_cipher_value = TransKeyActivity.altLowerKeys[decodeWord];
+      		  			_cipher_value = TransKeyActivity.keypadType7Codes[decodeWord];
       		  			break;
      		  		case 8 : 
-      		  			_cipher_value = TransKeyActivity.altUpperKeys[decodeWord];
+      		  			_cipher_value = TransKeyActivity.keypadType8Codes[decodeWord];
       		  			break;
      		  		case 9 : 
-      		  			_cipher_value = TransKeyActivity.symbolKeys[decodeWord];
+      		  			_cipher_value = TransKeyActivity.keypadType9Codes[decodeWord];
       		  			break;
      		  		default : 
       		  			_cipher_value = 0;

@@ -50,7 +50,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
     private int animStyle;
 
     private EditText editText;
-    private KeypadSettings settings = null;
+    private DialogSettings settings = null;
     private LinearLayout inputLayout;
     private float originalTextSize;
     private HorizontalScrollView scrollView;
@@ -146,7 +146,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
      * @param intent
      */
     private void loadIntentSettings(Intent intent) {
-        settings = new KeypadSettings();
+        settings = new DialogSettings();
         int cryptType = intent.getIntExtra("mTK_cryptType", 0);
         if (cryptType != 0 && cryptType != 1) {
             cryptType = 0;
@@ -483,7 +483,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
                         }
 
                         int yOffset = 0;
-                        yOffset -= keypadView.metrics.height / 10;
+                        yOffset -= keypadView.resolution.height / 10;
                         toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, yOffset);
                         toast.show();
                         return false;
@@ -905,7 +905,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
 
             keypadView.setKeypadActionListener(this);
 
-            settings.keyOrders[0] = keypadView.keyOrder;
+            settings.keyOrders[0] = keypadView.keySequence;
 
         } else {
             if (type == 5) {
@@ -917,7 +917,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
 
                 keypadView.setKeypadActionListener(this);
 
-                settings.keyOrders[0] = keypadView.keyOrder;
+                settings.keyOrders[0] = keypadView.keySequence;
 
             } else if (type == 6) {
                 keypadView = new KeypadViewPopover(context, 6, 5,
@@ -1159,22 +1159,22 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
 
                     switch (cId) {
                         case 4:
-                            keyValue = TransKeyActivity.narrowKeyMap[kId];
+                            keyValue = TransKeyActivity.keypadType4Codes[kId];
                             break;
                         case 5:
-                            keyValue = TransKeyActivity.firstKeyMap[kId];
+                            keyValue = TransKeyActivity.keypadType5Codes[kId];
                             break;
                         case 6:
-                            keyValue = TransKeyActivity.firstShiftKeyMap[kId];
+                            keyValue = TransKeyActivity.keypadType6Codes[kId];
                             break;
                         case 7:
-                            keyValue = TransKeyActivity.secondKeyMap[kId];
+                            keyValue = TransKeyActivity.keypadType7Codes[kId];
                             break;
                         case 8:
-                            keyValue = TransKeyActivity.secondShiftKeyMap[kId];
+                            keyValue = TransKeyActivity.keypadType8Codes[kId];
                             break;
                         case 9:
-                            keyValue = TransKeyActivity.symbolKeyMap[kId];
+                            keyValue = TransKeyActivity.keypadType9Codes[kId];
                             break;
                         default:
                             keyValue = 0;

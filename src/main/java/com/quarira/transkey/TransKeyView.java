@@ -404,27 +404,27 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     int n3 = 0;
                     switch (n) {
                         case 4: {
-                            n3 = com.quarira.transkey.TransKeyActivity.numberKeyCodes[n2];
+                            n3 = com.quarira.transkey.TransKeyActivity.keypadType4Codes[n2];
                             break;
                         }
                         case 5: {
-                            n3 = com.quarira.transkey.TransKeyActivity.lowerKeyCodes[n2];
+                            n3 = com.quarira.transkey.TransKeyActivity.keypadType5Codes[n2];
                             break;
                         }
                         case 6: {
-                            n3 = com.quarira.transkey.TransKeyActivity.upperKeyCodes[n2];
+                            n3 = com.quarira.transkey.TransKeyActivity.keypadType6Codes[n2];
                             break;
                         }
                         case 7: {
-                            n3 = com.quarira.transkey.TransKeyActivity.altLowerKeyCodes[n2];
+                            n3 = com.quarira.transkey.TransKeyActivity.keypadType7Codes[n2];
                             break;
                         }
                         case 8: {
-                            n3 = com.quarira.transkey.TransKeyActivity.altUpperKeyCodes[n2];
+                            n3 = com.quarira.transkey.TransKeyActivity.keypadType8Codes[n2];
                             break;
                         }
                         case 9: {
-                            n3 = com.quarira.transkey.TransKeyActivity.specialKeyCodes[n2];
+                            n3 = com.quarira.transkey.TransKeyActivity.keypadType9Codes[n2];
                             break;
                         }
                     }

@@ -300,20 +300,20 @@ class TransKeyWebCtrl implements IKeypadActionListener
 
     @Override
     public void onKey(KeyButton key) {
-        if(key.code == -9) {
+        if(key.keyCode == -9) {
             return;
         }
 
-        if(key.code == -8) { // backspace
+        if(key.keyCode == -8) { // backspace
             this.deleteLastChar();
             if(this.actionListenerEx != null) {
                 this.actionListenerEx.input(1);
             }
         }
-        else if(key.code == -6) { // shift
+        else if(key.keyCode == -6) { // shift
             this.toggleShift();
         }
-        else if(key.code == -5) {
+        else if(key.keyCode == -5) {
             if(TransKeyWebCtrl.autoFinish) {
                 if(this.toast != null) {
                     this.toast.cancel();
@@ -342,11 +342,11 @@ class TransKeyWebCtrl implements IKeypadActionListener
             this.playKeySound(key);
             return;
         }
-        else if(key.code == -10) { // cancel
+        else if(key.keyCode == -10) { // cancel
             this.cancelWithMessage(null);
             return;
         }
-        else if(key.code == -1) {
+        else if(key.keyCode == -1) {
             this.needsRebuild = true;
             if(!this.settings.sequentialKey) {
                 this.showKeypadType(this.keypadView.keyPadType);
@@ -358,7 +358,7 @@ class TransKeyWebCtrl implements IKeypadActionListener
                 this.showKeypadType(5);
             }
         }
-        else if(key.code == -2) {
+        else if(key.keyCode == -2) {
             if(!this.settings.disableSymbol) {
                 if(this.keypadView.keyPadType != 9) {
                     this.settings.previousKeypadType = this.keypadView.keyPadType;
@@ -392,7 +392,7 @@ class TransKeyWebCtrl implements IKeypadActionListener
                 }
             }
         }
-        else if(key.code == -3) {
+        else if(key.keyCode == -3) {
             if(this.settings.previousKeypadType == 0) {
                 this.settings.previousKeypadType = 5;
             }
@@ -400,7 +400,7 @@ class TransKeyWebCtrl implements IKeypadActionListener
             this.showKeypadType(this.settings.previousKeypadType);
         }
         else {
-            if(this.settings.disableSpace && key.code == -4) {
+            if(this.settings.disableSpace && key.keyCode == -4) {
                 return;
             }
 
@@ -504,9 +504,9 @@ class TransKeyWebCtrl implements IKeypadActionListener
     }
 
     private boolean addKeyValue(KeyButton key) throws NullPointerException {
-        DebugLog.debug(this.simpleName, new StringBuilder().insert(0, ConstantDecoder.decode("")).append(key.code).toString());
+        DebugLog.debug(this.simpleName, new StringBuilder().insert(0, ConstantDecoder.decode("")).append(key.keyCode).toString());
         DebugLog.debug(this.simpleName, new StringBuilder().insert(0, KeyDerivation.decode("")).append(this.settings.maxLength).append(ConstantDecoder.decode("")).append(this.settings.inputLength).toString());
-        if(key.code >= 0 || key.code == -4) {
+        if(key.keyCode >= 0 || key.keyCode == -4) {
             this.hideAllButtons();
             if(this.settings.maxLength <= this.settings.inputLength) {
                 if(this.settings.maxLengthMessage == null) {
@@ -524,7 +524,7 @@ class TransKeyWebCtrl implements IKeypadActionListener
                         this.toast = Toast.makeText(this.context, this.settings.maxLengthMessage, 1);
                     }
 
-                    this.toast.setGravity(1, 0, 0 - this.keypadView.keypadInfo.height / 10);
+                    this.toast.setGravity(1, 0, 0 - this.keypadView.screenMetrics.height / 10);
                     this.toast.show();
                 }
                 else if(this.callbackListener != null) {
@@ -537,7 +537,7 @@ class TransKeyWebCtrl implements IKeypadActionListener
             // block layout: keypad type + 1, key index + 1, then 14 padding bytes
             byte[] randomPadding_api = new byte[16];
             randomPadding_api[0] = ((byte)(this.keypadView.keyPadType + 1));
-            randomPadding_api[1] = ((byte)(key.code + 1));
+            randomPadding_api[1] = ((byte)(key.keyCode + 1));
             if(this.settings.sameKeyEncrypt) {
                 try {
                     SecureRandom sr = SecureRandom.getInstance(KeyDerivation.decode(""));
@@ -554,7 +554,7 @@ class TransKeyWebCtrl implements IKeypadActionListener
                 }
             }
 
-            if(key.code == -4) {
+            if(key.keyCode == -4) {
                 randomPadding_api[0] = 6;
                 randomPadding_api[1] = 37;
             }
@@ -580,7 +580,7 @@ class TransKeyWebCtrl implements IKeypadActionListener
             }
 
             this.logIfSoundOff(key);
-            char dummy = this.randomChar(key.code);
+            char dummy = this.randomChar(key.keyCode);
             this.settings.dummyData = new StringBuilder().insert(0, this.settings.dummyData).append(dummy).toString();
             if(this.settings.inputType == 0 || this.settings.inputType == 2 || this.settings.inputType == 4 || this.settings.inputType == 3) {
                 this.updateCurrentImage(key);
@@ -870,7 +870,7 @@ class TransKeyWebCtrl implements IKeypadActionListener
     }
 
     private void updateCurrentImage(KeyButton key) {
-        int keyCode = key.code;
+        int keyCode = key.keyCode;
         String id = ITranskeyCommon.getLabel(this.keypadView.keyPadType, keyCode);
         this.currentImageName = id;
     }
@@ -891,27 +891,27 @@ class TransKeyWebCtrl implements IKeypadActionListener
                     int code = 0;
                     switch(keypadType) {
                         case 4: {
-                            code = TransKeyActivity.numberKeys[keyIndex];
+                            code = TransKeyActivity.keypadType4Codes[keyIndex];
                             break;
                         }
                         case 5: {
-                            code = TransKeyActivity.lowerKeys[keyIndex];
+                            code = TransKeyActivity.keypadType5Codes[keyIndex];
                             break;
                         }
                         case 6: {
-                            code = TransKeyActivity.upperKeys[keyIndex];
+                            code = TransKeyActivity.keypadType6Codes[keyIndex];
                             break;
                         }
                         case 7: {
-                            code = TransKeyActivity.altLowerKeys[keyIndex];
+                            code = TransKeyActivity.keypadType7Codes[keyIndex];
                             break;
                         }
                         case 8: {
-                            code = TransKeyActivity.altUpperKeys[keyIndex];
+                            code = TransKeyActivity.keypadType8Codes[keyIndex];
                             break;
                         }
                         case 9: {
-                            code = TransKeyActivity.symbolKeys[keyIndex];
+                            code = TransKeyActivity.keypadType9Codes[keyIndex];
                             break;
                         }
                     }
@@ -1210,7 +1210,7 @@ class TransKeyWebCtrl implements IKeypadActionListener
             return;
         }
 
-        int keyCode = key.code;
+        int keyCode = key.keyCode;
         String imageName_default1 = ITranskeyCommon.getLabel(this.keypadView.keyPadType, keyCode);
         this.currentImageName = imageName_default1;
         this.placeButtons(this.resources.getIdentifier(imageName_default1, ConstantDecoder.decode(""), this.context.getPackageName()), key);

@@ -11,7 +11,7 @@ import com.me.zhanghai.android.patternlock.e;
 import com.me.zhanghai.android.patternlock.k;
 import com.me.zhanghai.android.patternlock.n;
 import com.me.zhanghai.android.patternlock.o;
-import com.me.zhanghai.android.patternlock.y;
+import com.me.zhanghai.android.patternlock.PatternCell;
 import com.quarira.transkey.DialogSettings;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.Utils;
@@ -52,13 +52,13 @@ public class TransKeyPatternActivity extends BasePatternActivity implements n {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        A.setInStealthMode(isStealthModeEnabled());
-        A.setOnPatternListener(this);
+        patternView.setInStealthMode(isStealthModeEnabled());
+        patternView.setOnPatternListener(this);
 
         k_2.setText(o.G_7(""));
         k_2.setOnClickListener(new CancelClickListener(this));
 
-        c.G(j, j.getText());
+        c.G(messageText, messageText.getText());
 
         Bundle extras = this.getIntent().getExtras();
         if (extras != null)
@@ -119,17 +119,17 @@ public class TransKeyPatternActivity extends BasePatternActivity implements n {
 
             // Display settings
             viewData = new DialogSettings(extras);
-            A.setTransKeyViewData(viewData);
-            A.setTransKeyCipher(cipher);
-            A.setPatternColor(viewData.patternIdleColor, viewData.patternSelectColor);
+            patternView.setTransKeyViewData(viewData);
+            patternView.setTransKeyCipher(cipher);
+            patternView.setPatternColor(viewData.patternIdleColor, viewData.patternSelectColor);
             b_3 = viewData.activityOption;
             h = viewData.minPatternLength;
             c_3 = viewData.messageText;
             D = viewData.displayOption;
             g = viewData.messageTextColor;
             l = viewData.layoutOption;
-            j.setText(c_3);
-            j.setTextColor(g);
+            messageText.setText(c_3);
+            messageText.setTextColor(g);
         }
     }
 
@@ -144,7 +144,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements n {
     }
 
     @Override
-    public void onPatternCellAdded(List<y> pattern) {
+    public void onPatternCellAdded(List<PatternCell> pattern) {
 
     }
 
@@ -156,11 +156,11 @@ public class TransKeyPatternActivity extends BasePatternActivity implements n {
     @Override
     public void onPatternStart() {
         removeClearPatternRunnable();
-        A.setDisplayMode(e.h);
+        patternView.setDisplayMode(e.h);
     }
 
     @Override
-    public void onPatternDetected(List<y> pattern) {
+    public void onPatternDetected(List<PatternCell> pattern) {
         if (pattern.size() < h) {
             DebugLog.debug(className, ConstantDecoder.decode(""));
             updateStage(k.J);
@@ -169,7 +169,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements n {
         }
     }
 
-    protected boolean isPatternCorrect(List<y> pattern) {
+    protected boolean isPatternCorrect(List<PatternCell> pattern) {
         // Any pattern is accepted; the length is checked in onPatternDetected
         return true;
     }
@@ -234,8 +234,8 @@ public class TransKeyPatternActivity extends BasePatternActivity implements n {
     private Intent buildResultIntent() {
         Intent intentMessage = new Intent();
 
-        DialogSettings viewData = A.getTransKeyViewData();
-        TransKeyCipher cipher = A.getTransKeyCipher();
+        DialogSettings viewData = patternView.getTransKeyViewData();
+        TransKeyCipher cipher = patternView.getTransKeyCipher();
 
         intentMessage.putExtra("mTK_secureKey", cipher.getSecureKey());
         intentMessage.putExtra("mTK_dataLength", viewData.dataLength);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.me.zhanghai.android.patternlock.PatternView;
 import com.me.zhanghai.android.patternlock.o;
-import com.me.zhanghai.android.patternlock.y;
+import com.me.zhanghai.android.patternlock.PatternCell;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.logging.DebugLog;
 import com.quarira.transkey.DialogSettings;
@@ -86,14 +86,14 @@ public class TransKeyPatternView extends PatternView {
      * @param id The cell
      * @param noise Whether a noise cell is appended
      */
-    private void appendEncryptedCell(y id, Boolean noise) {
+    private void appendEncryptedCell(PatternCell id, Boolean noise) {
 
         if (noise == true) {
             if (viewData.useRandomData == false)
                 return;
         }
-        if (id.h < 0) {
-            if (id.h != -4)
+        if (id.id < 0) {
+            if (id.id != -4)
                 return;
         }
 
@@ -103,7 +103,7 @@ public class TransKeyPatternView extends PatternView {
             cellData[1] = -1;
         } else {
             cellData[0] = 0x0b;
-            cellData[1] = (byte) (id.h + 1);
+            cellData[1] = (byte) (id.id + 1);
         }
 
         if(viewData.useRandomData){
@@ -141,7 +141,7 @@ public class TransKeyPatternView extends PatternView {
     }
 
     @Override
-    public void addCellToPattern(y id) {
+    public void addCellToPattern(PatternCell id) {
         SecureRandom rand = new SecureRandom();
         int rndNum = rand.nextInt(10);
         if (rndNum < noiseCellCount) {

@@ -1,0 +1,22 @@
+package com.quarira.transkey;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+/**
+ * TransKeyPopOver의 입력란 글자 칸: 크기가 정해지면 입력란을 끝까지 스크롤
+ */
+class ClearImageView extends ImageView {
+    final TransKeyPopOver owner;
+
+    ClearImageView(TransKeyPopOver owner, Context context) {
+        super(context);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        owner.scrollToEnd();
+    }
+}

@@ -1,0 +1,13 @@
+package com.quarira.transkey;
+
+import android.content.DialogInterface;
+
+/**
+ * 알림창의 확인 버튼: 창을 닫음
+ */
+class DialogDismissListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
