@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public class DialogSettings implements Serializable {
     // lengths and messages
-    public int requiredLength = 16, maxLength = 16, minLength, maxDataLength = 16, minPatternLength = 4;
+    public int requiredLength = 16, maxLength = 16, minLength, maxDataLength, minPatternLength = 4;
     public String minLengthMessage, maxLengthMessage, toastMessage, dialogMessage, dialogTitle, alertTitle,
             alertDialogTitle, specialKeyMessage, symbolDisabledMessage, disableSymbolMessage, popupTitleMessage;
     public boolean useMaxCallback, useMinCallback, minMessageAsToast, maxMessageAsToast;
@@ -50,7 +50,7 @@ public class DialogSettings implements Serializable {
     public DialogSettings(Bundle extras) {
         if (extras == null)
             return;
-        requiredLength = maxLength = maxDataLength = extras.getInt("mTK_maxLength", 16);
+        requiredLength = maxLength = extras.getInt("mTK_maxLength", 16);
         minLength = extras.getInt("mTK_minLength", 0);
         minPatternLength = extras.getInt("mTK_minLength", minPatternLength);
         selectedKeypadType = extras.getInt("mTK_keypadType", 5);
