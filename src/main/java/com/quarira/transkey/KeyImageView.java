@@ -4,24 +4,19 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * 키패드 다이얼로그와 팝오버의 입력란 글자 그림: 크기가 정해지면 입력란을 끝까지 스크롤
+ * 키패드 입력란의 글자 그림: 자리가 잡히면 입력란을 끝까지 스크롤
  */
 class KeyImageView extends ImageView {
-    final Runnable scroll;
+    KeyImageView(TransKeyCtrl owner, Context context) { this(context, owner::scrollToEnd); }
 
-    KeyImageView(TransKeyDialog owner, Context context) {
+    KeyImageView(TransKeyDialog owner, Context context) { this(context, owner::scrollToEnd); }
+
+    KeyImageView(TransKeyPopOver owner, Context context) { this(context, owner::scrollToEnd); }
+
+    KeyImageView(TransKeyView owner, Context context) { this(context, owner::setScroll); }
+
+    private KeyImageView(Context context, Runnable scroll) {
         super(context);
-        scroll = owner::scrollToEnd;
-    }
-
-    KeyImageView(TransKeyPopOver owner, Context context) {
-        super(context);
-        scroll = owner::scrollToEnd;
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        scroll.run();
+        addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> scroll.run());
     }
 }

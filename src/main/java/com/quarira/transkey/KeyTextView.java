@@ -4,19 +4,19 @@ import android.content.Context;
 import android.widget.TextView;
 
 /**
- * TransKeyView의 입력란 글자 칸: 크기가 정해지면 입력란을 끝까지 스크롤
+ * 키패드 입력란의 글자: 자리가 잡히면 입력란을 끝까지 스크롤
  */
 class KeyTextView extends TextView {
-    final TransKeyView owner;
+    KeyTextView(TransKeyCtrl owner, Context context) { this(context, owner::scrollToEnd); }
 
-    KeyTextView(TransKeyView owner, Context context) {
+    KeyTextView(TransKeyDialog owner, Context context) { this(context, owner::scrollToEnd); }
+
+    KeyTextView(TransKeyPopOver owner, Context context) { this(context, owner::scrollToEnd); }
+
+    KeyTextView(TransKeyView owner, Context context) { this(context, owner::setScroll); }
+
+    private KeyTextView(Context context, Runnable scroll) {
         super(context);
-        this.owner = owner;
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        owner.setScroll();
+        addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> scroll.run());
     }
 }

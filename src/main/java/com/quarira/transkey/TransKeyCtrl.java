@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -74,7 +75,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 	private float scaledDensity;
 	private Handler handler = new Handler();
 	PopupHelper popupHelper = new PopupHelper(this);
-	private Runnable hideKeypadRunnable = new HideKeypadRunnable(this);
+	private Runnable hideKeypadRunnable = this::refreshCursor;
 	private static final String emptyText = "";
 
 	// Keypad state variables
@@ -506,13 +507,13 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 					.setTitle(options.dialogTitle)
 					.setMessage(message)
 					.setPositiveButton(buttonText,
-							new MinLengthDialogListener(this)).show();
+							new DialogDismissListener()).show();
 
 				} else {
 					new AlertDialog.Builder(context)
 					.setTitle(message)
 					.setPositiveButton(buttonText,
-							new MaxLengthDialogListener(this)).show();
+							new DialogDismissListener()).show();
 				}
 			}
 		} else if (keyButton.keyCode == -3) {
@@ -1123,7 +1124,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 					drawable = context.getResources().getDrawable(resourceId);
 				}
 
-				imageView = new KeyImageView2(this, context);
+				imageView = new KeyImageView(this, context);
 				
 				if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.CUPCAKE) {
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1161,7 +1162,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			removeCursorView(cursorContainer);
 		}
 
-		TextView textView = new KeyTextView2(this, context);
+		TextView textView = new KeyTextView(this, context);
 		textView.setText(emptyStr);
 		textView.setTextColor(Color.BLACK);
 		
@@ -1259,7 +1260,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			removeCursorView(cursorContainer);
 		}
 		
-		ImageView imageView = new PopupImageView(this, context);
+		ImageView imageView = new KeyImageView(this, context);
 		
 		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.CUPCAKE) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1497,7 +1498,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 						StringCipher.decode(""), context.getPackageName());
 				
 				Drawable emptyDrawable = context.getResources().getDrawable(emptyImageResId);
-				ImageView imageView = new MarkerImageView(this, context);
+				ImageView imageView = new KeyImageView(this, context);
 				
 				if (0 == cachedScale){
 					cachedScale = scaleRate;
@@ -1554,7 +1555,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 		float inputHeight = inputField.getHeight();
 
 		if (inputHeight == 0) {
-			new CursorStarter(this).start();
+			new Handler(Looper.getMainLooper()).postDelayed(this::resumeCursor, 100);
 			return;
 		}
 
@@ -1642,7 +1643,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 	private void addMaskedChars() {
 		if (0 < options.maskedText.length()) {
 			for (int keyIndex = 0; keyIndex < options.maskedText.length(); keyIndex++) {
-				TextView textView = new MaskTextView2(this, context);
+				TextView textView = new KeyTextView(this, context);
 				textView.setText(emptyStr);
 				textView.setTextColor(Color.BLACK);
 				
@@ -2123,12 +2124,12 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 			.setTitle(options.dialogTitle)
 			.setMessage(message)
 			.setPositiveButton(buttonText,
-					new MinLengthRetryListener(this)).show();
+					new DialogDismissListener()).show();
 		} else {
 			new AlertDialog.Builder(context)
 			.setTitle(message)
 			.setPositiveButton(buttonText,
-					new MaxLengthRetryListener(this)).show();
+					new DialogDismissListener()).show();
 		}
 	}
 

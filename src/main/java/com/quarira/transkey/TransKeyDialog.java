@@ -61,7 +61,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 	private KeypadViewDialog keypadView;					// 키패드 뷰
 
 	private Handler handler = new Handler();	// 시간 지연 처리를 위한 핸들러
-	private Runnable hideTimerTask = new HideTimerTask(this); 
+	private Runnable hideTimerTask = this::refreshDummyView; 
 
 	private LinearLayout inputLayout;		// 입력되는 글자수만큼 이미지가 추가되어지는 컨테이너
 	private HorizontalScrollView inputScroll;	// 입력필드 스크롤 컨테이너
@@ -324,9 +324,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 			}
 	}
 
-	private View.OnClickListener cancelNaviListener = new CancelNaviClickListener(this);
+	private View.OnClickListener cancelNaviListener = v -> finishTransKey(false);
 
-	private View.OnClickListener completeNaviListener = new CompleteNaviClickListener(this);
+	private View.OnClickListener completeNaviListener = v -> finishTransKey(true);
 
 	public void init(Intent intent) {
 		applyIntentSettings(intent);
@@ -675,7 +675,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 				passwordResName, StringCipher.decode(""), context.getPackageName());
 				Drawable dr = context.getResources().getDrawable(resId);
 				
-				DummyImageView keyImg = new DummyImageView(this, context);
+				KeyImageView keyImg = new KeyImageView(this, context);
 				
 				if (settings.editCharReduceRate > 0) {
 					int width = (int) ((dr.getIntrinsicWidth() * (100 - settings.editCharReduceRate) / 100.0f) * keypadView.getEditCharScaleRate());
@@ -753,7 +753,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 			TextView view;
 			for (int i = 0; i < settings.dummyData.length(); i++) 
 			{
-				view = new DummyTextView(this, context);
+				view = new KeyTextView(this, context);
 				
 				view.setText("");
 				view.setTextColor(0xff000000);
@@ -856,7 +856,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
     		    	dr = context.getResources().getDrawable(resId);
      	   		}
 
-                keyImg = new CharImageView(this, context);
+                keyImg = new KeyImageView(this, context);
 
 		        if (Build.VERSION.SDK_INT <= 3) {
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -1026,7 +1026,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 					msg = settings.minLengthMessage;
 			}
 			
-			AlertDialog.Builder alert = new AlertDialog.Builder(context).setTitle(msg).setPositiveButton(button, new MaxLengthAlertListener(this));
+			AlertDialog.Builder alert = new AlertDialog.Builder(context).setTitle(msg).setPositiveButton(button, new DialogDismissListener());
 			alert.show();
 	}
 
@@ -1124,7 +1124,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 					msg = settings.symbolDisabledMessage;
 				}
 				
-				AlertDialog.Builder alert = new AlertDialog.Builder(context).setTitle(msg).setPositiveButton(button, new SettingsAlertListener(this));
+				AlertDialog.Builder alert = new AlertDialog.Builder(context).setTitle(msg).setPositiveButton(button, new DialogDismissListener());
 				alert.show();
 			}
 		} else if (key.keyCode == -3) {	// 특수모드 해제
@@ -1275,7 +1275,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 			removeCursor(inputLayout);
 		}
 		
-		TextView dummyTextView = new MaskTextView(this, context);
+		TextView dummyTextView = new KeyTextView(this, context);
 		dummyTextView.setText("");
 		dummyTextView.setTextColor(0xff000000);
 		

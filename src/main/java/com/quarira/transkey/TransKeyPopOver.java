@@ -45,7 +45,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
     private Context context;
     private Resources resources;
     private Handler handler = new Handler();
-    private Runnable hideCursorTask = new HideCursorTask(this);
+    private Runnable hideCursorTask = this::replaceLastWithMask;
     private int keypadType;
     private int animStyle;
 
@@ -105,7 +105,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
         density = metrics.scaledDensity;
 
         quickAction = new QuickAction(context);
-        quickAction.setOnDismissListener(new DismissListener(this));
+        quickAction.setOnDismissListener(this::pauseCursor);
 
     }
 
@@ -690,7 +690,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
         if (settings.showCursor)
             removeCursor(inputLayout);
 
-        TextView view = new MaskedCharView(this, context);
+        TextView view = new KeyTextView(this, context);
 
         view.setText("");
         view.setTextColor(Color.BLACK);
@@ -807,11 +807,11 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
 
                     if (alertTitle.length() > 0) {
                         new AlertDialog.Builder(this.context).setTitle(alertTitle).setMessage(message)
-                                .setPositiveButton(okStr, new AlertPositiveListener(this))
+                                .setPositiveButton(okStr, new DialogDismissListener())
                                 .show();
                     } else {
                         new AlertDialog.Builder(this.context).setTitle(message)
-                                .setPositiveButton(okStr, new AlertOkListener(this))
+                                .setPositiveButton(okStr, new DialogDismissListener())
                                 .show();
                     }
                 }
@@ -1066,7 +1066,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
         if (settings.dummyData.length() > 0) {
             // 랜덤 스트링 채우기
             for (int i = 0; i < settings.dummyData.length(); ++i) {
-                TextView view = new DummyCharView(this, context);
+                TextView view = new KeyTextView(this, context);
                 view.setText("");
                 view.setTextColor(Color.BLACK);
 
@@ -1212,7 +1212,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
                     imgdrawable = context.getResources().getDrawable(imgId);
                 }
 
-                imageView = new ImageCharView(this, context);
+                imageView = new KeyImageView(this, context);
 
                 if (android.os.Build.VERSION.SDK_INT <= 3) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1265,7 +1265,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
                 int imgId = context.getResources().getIdentifier(passwordDrawableName,
                         com.me.zhanghai.android.patternlock.o.G_7(""), context.getPackageName());
                 Drawable imageRes = context.getResources().getDrawable(imgId);
-                ImageView imageView = new ClearImageView(this, context);
+                ImageView imageView = new KeyImageView(this, context);
 
                 if (settings.editCharReduceRate > 0) {
                     textSize = (float) imageRes.getIntrinsicWidth()
@@ -1474,11 +1474,11 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
 
         if (alertTitle.length() > 0) {
             new AlertDialog.Builder(this.context).setTitle(alertTitle).setMessage(message)
-                    .setPositiveButton(okStr, new LimitDialogListener(this))
+                    .setPositiveButton(okStr, new DialogDismissListener())
                     .show();
         } else {
             new AlertDialog.Builder(this.context).setTitle(message)
-                    .setPositiveButton(okStr, new LimitOkListener(this))
+                    .setPositiveButton(okStr, new DialogDismissListener())
                     .show();
         }
     }

@@ -124,7 +124,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         this.m_toast = null;
         this.passwordChar = "";
         this.handler = new Handler();
-        this.threadTask = new HideInputTask(this);
+        this.threadTask = this::ReplaceLastCharToAsterisk;
         transKeyViewData.currentKeypadType = transKeyViewData.keypadType;
         this.init(transKeyCipher, transKeyViewData, null);
     }
@@ -456,7 +456,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                     drawable = this.resources.getDrawable(identifier3);
                 }
                 this.lastImageStr = s;
-                final ImageKeyView imageKeyView = new ImageKeyView(this, this.getContext());
+                final KeyImageView imageKeyView = new KeyImageView(this, this.getContext());
                 if (Build.VERSION.SDK_INT <= 3) {
                     final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams.topMargin = 7;
@@ -673,10 +673,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                         s2 = this.transKeyViewData.specialKeyMessage;
                     }
                     if (this.popupTitleMsg.length() > 0) {
-                        new AlertDialog.Builder(this.context).setTitle(this.popupTitleMsg).setMessage(s2).setPositiveButton(s, new TitledOkListener(this)).show();
+                        new AlertDialog.Builder(this.context).setTitle(this.popupTitleMsg).setMessage(s2).setPositiveButton(s, new DialogDismissListener()).show();
                     }
                     else {
-                        new AlertDialog.Builder(this.context).setTitle(s2).setPositiveButton(s, new UntitledOkListener(this)).show();
+                        new AlertDialog.Builder(this.context).setTitle(s2).setPositiveButton(s, new DialogDismissListener()).show();
                     }
                 }
             }
@@ -849,7 +849,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                 }
                 final int identifier = this.resources.getIdentifier(TransKeyView.KEY_PRE_STRING_INPUT_PASSWORD, StringCipher.decrypt(""), this.getContext().getPackageName());
                 final Drawable drawable = this.resources.getDrawable(identifier);
-                final AsteriskImageView asteriskImageView = new AsteriskImageView(this, this.getContext());
+                final KeyImageView asteriskImageView = new KeyImageView(this, this.getContext());
                 if (Build.VERSION.SDK_INT <= 3) {
                     final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams.topMargin = 7;
@@ -890,7 +890,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (this.transKeyViewData.showCursor) {
             this.removeCursorView(this.imageKeyContainer);
         }
-        final KeyPressImageView keyPressImageView = new KeyPressImageView(this, this.getContext());
+        final KeyImageView keyPressImageView = new KeyImageView(this, this.getContext());
         if (Build.VERSION.SDK_INT <= 3) {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
             layoutParams.topMargin = 7;
@@ -1203,7 +1203,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
         if (this.transKeyViewData.showCursor) {
             this.removeCursorView(this.imageKeyContainer);
         }
-        final InputTextView inputTextView = new InputTextView(this, this.getContext());
+        final KeyTextView inputTextView = new KeyTextView(this, this.getContext());
         inputTextView.setText("");
         inputTextView.setTextColor(-16777216);
         final float n = this.inputTextSize;
@@ -1544,10 +1544,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             }
         }
         if (this.popupTitleMsg != null && this.popupTitleMsg.length() > 0) {
-            new AlertDialog.Builder(this.context).setTitle(this.popupTitleMsg).setMessage(s).setPositiveButton(s2, new MinMessageTitledListener(this)).show();
+            new AlertDialog.Builder(this.context).setTitle(this.popupTitleMsg).setMessage(s).setPositiveButton(s2, new DialogDismissListener()).show();
         }
         else {
-            new AlertDialog.Builder(this.context).setTitle(s).setPositiveButton(s2, new MinMessageListener(this)).show();
+            new AlertDialog.Builder(this.context).setTitle(s).setPositiveButton(s2, new DialogDismissListener()).show();
         }
     }
     
@@ -1609,10 +1609,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
             }
         }
         if (this.popupTitleMsg != null && this.popupTitleMsg.length() > 0) {
-            new AlertDialog.Builder(this.context).setTitle(this.popupTitleMsg).setMessage(s).setPositiveButton(s2, new MaxMessageTitledListener(this)).show();
+            new AlertDialog.Builder(this.context).setTitle(this.popupTitleMsg).setMessage(s).setPositiveButton(s2, new DialogDismissListener()).show();
         }
         else {
-            new AlertDialog.Builder(this.context).setTitle(s).setPositiveButton(s2, new MaxMessageListener(this)).show();
+            new AlertDialog.Builder(this.context).setTitle(s).setPositiveButton(s2, new DialogDismissListener()).show();
         }
     }
     

@@ -385,10 +385,10 @@ class TransKeyWebCtrl implements IKeypadActionListener
                 }
 
                 if(this.dialogTitle.length() > 0) {
-                    new AlertDialog.Builder(this.context).setTitle(this.dialogTitle).setMessage(message).setPositiveButton(btnPosTitle, new TitledCloseListener(this)).show();
+                    new AlertDialog.Builder(this.context).setTitle(this.dialogTitle).setMessage(message).setPositiveButton(btnPosTitle, new DialogDismissListener()).show();
                 }
                 else {
-                    new AlertDialog.Builder(this.context).setTitle(message).setPositiveButton(btnPosTitle, new UntitledCloseListener(this)).show();
+                    new AlertDialog.Builder(this.context).setTitle(message).setPositiveButton(btnPosTitle, new DialogDismissListener()).show();
                 }
             }
         }
@@ -1159,10 +1159,10 @@ class TransKeyWebCtrl implements IKeypadActionListener
 
         AlertDialog.Builder minLenAlert;
         if(this.dialogTitle == null || this.dialogTitle.length() <= 0) {
-            minLenAlert = new AlertDialog.Builder(this.context).setTitle(title).setPositiveButton(btnPosTitle, new MinLengthListener(this));
+            minLenAlert = new AlertDialog.Builder(this.context).setTitle(title).setPositiveButton(btnPosTitle, new DialogDismissListener());
         }
         else {
-            minLenAlert = new AlertDialog.Builder(this.context).setTitle(this.dialogTitle).setMessage(title).setPositiveButton(btnPosTitle, new TitledMinLengthListener(this));
+            minLenAlert = new AlertDialog.Builder(this.context).setTitle(this.dialogTitle).setMessage(title).setPositiveButton(btnPosTitle, new DialogDismissListener());
         }
 
         minLenAlert.show();
