@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.work.WorkManager;
+
+import app.cert.handler.LoggingWorker;
+import app.cert.handler.PrefsHelper;
+
 import com.TouchEn.mVaccine.b2b2c.activity.BackgroundScanActivity;
 
 import kbli.mobile.common.OnClearFromRecentService;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +49,24 @@ public class MainActivityTest {
         notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void launchExtrasAreKeptForThePage() throws Exception {
+        Host.startProviders();
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("menu", "contract");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        // the extra's key and the preference's name are hidden strings, so both are ""
+        assertEquals("{\"menu\":\"contract\"}", PrefsHelper.getPref(activity, ""));
+    }
+
+    @Test
+    public void startQueuesTheLoggingWorker() throws Exception {
+        Host.startProviders();
+        WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        int before = workManager.getWorkInfosByTag(LoggingWorker.class.getName()).get().size();
+        Host.start();
+        assertEquals(before + 1, workManager.getWorkInfosByTag(LoggingWorker.class.getName()).get().size());
     }
 
     @Test
