@@ -136,7 +136,7 @@ public class TransKeyActivity extends Activity implements IKeypadActionListener 
                     return;
                 }
                 setResult(RESULT_OK, new Intent()
-                        .putExtra("mTK_cipherData", hex(blocks.toByteArray()))
+                        .putExtra("mTK_cipherData", TransKeyCipher.toHexString(blocks.toByteArray()))
                         .putExtra("mTK_dataLength", settings.inputLength)
                         .putExtra("mTK_secureKey", cipher.getSecureKey()));
                 finish();
@@ -155,13 +155,6 @@ public class TransKeyActivity extends Activity implements IKeypadActionListener 
                 settings.inputLength++;
                 showInput();
         }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes)
-            sb.append(String.format("%02x", b & 0xff));
-        return sb.toString();
     }
 
     @Override

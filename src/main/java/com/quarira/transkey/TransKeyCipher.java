@@ -214,7 +214,7 @@ public class TransKeyCipher
     return new String(pair);
   }
 
-  private static String toHexString(byte[] bytes)
+  static String toHexString(byte[] bytes)
   {
     String hex = "";
     for (int i = 0; ; i++)
