@@ -23,8 +23,6 @@ public class CallStateStore {
 
     public static String incomingNumber() { return lastNumber; }
 
-    public String getNumber() { return number; }
-
     public boolean hasRung() { return ringing; }
 
     public void register(Context context) {

@@ -14,6 +14,4 @@ public class TransKeyUtil {
     }
 
     public void setRandomValue(byte[] value) { randomValue = value; }
-
-    public byte[] getRandomValue() { return randomValue; }
 }
