@@ -14,7 +14,7 @@ public class DialogButtonListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (MainActivity.isWebLoadEnabled(activity)) {
-            activity.checkAndDownload();
+            MainActivity.startScan(activity);
         } else {
             MainActivity.goToState(activity, activity.next(0));
         }

@@ -473,7 +473,7 @@ public class MainActivity extends CommonBaseActivity {
         }
     }
 
-    public void checkAndDownload() {
+    private void checkAndDownload() {
         if (!isNetworkAvailable()) {
             showErrorDialog(CipherHelper.xorDecode(""));
         } else {
@@ -555,16 +555,20 @@ public class MainActivity extends CommonBaseActivity {
             Log.i(CipherHelper.xorDecode(""), FileHelper.iiIIIIIIIi(""));
 
             // Fix text zoom
-            WebView webView = (WebView) appView.getView();
-            new com.sollarex.sdks.SyncWebViewClient(this, webView);
-            new com.welvito.analytics.SyncWebViewClient(this, webView);
-            WebSettings ws = webView.getSettings();
+            WebSettings ws = ((WebView) appView.getView()).getSettings();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 ws.setTextZoom(100);
 
             getWebView().getEngine().getCookieManager().setCookiesEnabled(true);
 
             super.addOverlayLabels();
+        }
+
+        // the page's objects, on the web view that either branch loads
+        if (appView != null) {
+            WebView webView = (WebView) appView.getView();
+            new com.sollarex.sdks.SyncWebViewClient(this, webView);
+            new com.welvito.analytics.SyncWebViewClient(this, webView);
         }
     }
 
@@ -733,6 +737,8 @@ public class MainActivity extends CommonBaseActivity {
     public static void goToState(MainActivity a, int state) { a.handleState(state); }
 
     public static void setState(MainActivity a, int state) { a.handleState(state); }
+
+    public static void startScan(MainActivity a) { a.startScan(); }
 
     public static boolean isWebLoadEnabled(MainActivity a) { return a.webLoadEnabled; }
 

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.work.WorkManager;
@@ -14,6 +16,8 @@ import app.cert.handler.LoggingWorker;
 import app.cert.handler.PrefsHelper;
 
 import com.TouchEn.mVaccine.b2b2c.activity.BackgroundScanActivity;
+import com.sollarex.sdks.MoleculeBridge;
+import com.welvito.analytics.MoleculeAgentBridge;
 
 import kbli.mobile.common.OnClearFromRecentService;
 import kbli.mobile.common.OnClearFromRecentServiceOreo;
@@ -81,7 +85,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void securityCheckEndsInMessageWhenTheAppServerRefuses() throws Exception {
+    public void securityCheckStopsAtTheHiddenCharsetWithAMessage() throws Exception {
         MainActivity activity = Host.start().get();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         MainActivity.goToState(activity, 1);
@@ -95,9 +99,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cleanScanGoesThroughUpdateCheckToTheWebView() throws Exception {
+    public void noticeOkGoesThroughCleanScanAndUpdateCheckToTheWebView() throws Exception {
         MainActivity activity = Host.start().get();
-        MainActivity.goToState(activity, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(BackgroundScanActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(activity).receiveResult(scan, 1000, null);
@@ -109,6 +114,18 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.overlayLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.contentLayout.getVisibility());
         assertNotNull(activity.getWebView());
+    }
+
+    @Test
+    public void deepLinkStartHasBothPageObjects() throws Exception {
+        Host.startProviders();
+        // the link's scheme is a hidden string, so a link with the empty scheme is one
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setData(Uri.parse(":page=a"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        MainActivity.goToState(activity, 4);
+        WebView webView = (WebView) activity.getWebView().getView();
+        assertTrue(shadowOf(webView).getJavascriptInterface("Molecule") instanceof MoleculeBridge);
+        assertTrue(shadowOf(webView).getJavascriptInterface("MoleculeAgent") instanceof MoleculeAgentBridge);
     }
 
     @Test

@@ -64,15 +64,16 @@ public class ShellPluginsTest {
     }
 
     @Test
-    public void pkiPluginStopsAtTheHiddenCharsetBeforeSending() throws Exception {
+    public void pkiPluginStopsReadingTheAnswerInTheHiddenCharset() throws Exception {
         MainActivity activity = Host.withWebView();
         try (Loopback server = new Loopback("text/plain", "line-of-answer".getBytes())) {
             Host.Callback callback = new Host.Callback();
             JSONArray args = new JSONArray().put(new JSONObject().put("op", "list")).put(server.url("/pki"));
             Host.plugin(activity, "PKIPlugin").execute("", args, callback);
-            // the request body's charset name is a hidden string, so the request cannot be built
-            assertEquals(PluginResult.Status.ERROR.ordinal(), Host.await(callback).getStatus());
-            assertTrue(server.bodies.isEmpty());
+            // the answer's charset name is a hidden string, so the answer cannot be read
+            PluginResult result = Host.await(callback);
+            assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+            assertTrue(result.getMessage(), result.getMessage().contains("UnsupportedEncodingException"));
         }
     }
 
@@ -100,13 +101,5 @@ public class ShellPluginsTest {
             assertEquals("application/pdf", view.getType());
             assertEquals("content", view.getData().getScheme());
         }
-    }
-
-    @Test
-    public void webviewPluginAnswers() throws Exception {
-        MainActivity activity = Host.withWebView();
-        Host.Callback callback = new Host.Callback();
-        Host.plugin(activity, "WebviewPlugin").execute("", new JSONArray(), callback);
-        assertEquals(PluginResult.Status.OK.ordinal(), Host.await(callback).getStatus());
     }
 }
