@@ -1,6 +1,7 @@
 // Stand-in for the certificate relay server: the importing side asks for a 12-digit number
 // (import1), the exporting side sends a certificate and key under that number (export1), and the
-// importing side then collects them (import2). Answers are JSON {code, message, number, cert, key}.
+// importing side then collects them (import2); an export that carries no certificate is refused.
+// Answers are JSON {code, message, number, cert, key}.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +36,8 @@ public class CertRelay extends LoopbackServer {
                 answer.put("code", "SC200").put("number", number);
             } else if (!slots.containsKey(number)) {
                 answer.put("code", "PT117").put("message", "no such number");
+            } else if (step.equals("export1") && !request.has("cert")) {
+                answer.put("code", "PT115").put("message", "no certificate sent");
             } else if (step.equals("export1")) {
                 slots.put(number, request);
                 answer.put("code", "SC202");

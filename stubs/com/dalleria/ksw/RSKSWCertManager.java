@@ -1,6 +1,6 @@
 // Stand-in for the certificate SDK's store: the certificates in the device's certificate folder,
-// NPKI/<issuer>/USER/<subject>/signCert.der with signPri.key (and kmCert.der, kmPri.key), under
-// the app's files folder.
+// <issuer>/USER/<subject>/signCert.der with signPri.key (and kmCert.der, kmPri.key) in the app's own
+// folder app_NPKI (Context.getDir), outside the files folder that the app's start wipes.
 package com.dalleria.ksw;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class RSKSWCertManager {
     }
 
     public static File folder(Context context) {
-        return new File(context.getFilesDir(), "NPKI");
+        return context.getDir("NPKI", Context.MODE_PRIVATE);
     }
 
     public ArrayList<RSKSWCertificate> getArrCert() throws RSKSWException {

@@ -1,5 +1,5 @@
-// Stand-in for the xecure SDK's XecureSmart: keeps the attributes the app sets and signs with the
-// identity-check value through the signer stand-in.
+// Stand-in for the xecure SDK's XecureSmart: keeps the attributes the app sets and signs, with the
+// identity-check value, through the signer stand-in with the key of the certificate asked for.
 package com.softforum.xecure;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class XecureSmart {
     public String CustomSignDataWithVID(String server, String caList, String subjectRdn, String data, int option,
                                         String password, int vidOption, String idNumber, int mediaType, String secureKeyID) {
         signer.envelopIdNum(0, server, mediaType, secureKeyID, null, password, idNumber);
-        return signer.signDataCMS(0, server, mediaType, secureKeyID, null, password, data, option);
+        return signer.sign(com.softforum.xecure.crypto.CertMgr.openKey(password, subjectRdn, null), data);
     }
 
     public String GetVidInfo() { return signer.getVidInfo(); }

@@ -1,5 +1,5 @@
 // Stand-in for the xecure certificate manager: the certificates in the device's certificate folder
-// (NPKI/<issuer>/USER/<subject>/signCert.der + signPri.key, PKCS#8 keys encrypted with the
+// (XUtil.certDir, <issuer>/USER/<subject>/signCert.der + signPri.key, PKCS#8 keys encrypted with the
 // certificate password by seedCBCWithSHA1), read and changed with the JDK's classes. Media 1401 is that folder.
 package com.softforum.xecure.crypto;
 
@@ -44,7 +44,7 @@ public class CertMgr {
     }
 
     static File root() {
-        return new File(XUtil.baseDir, "NPKI");
+        return XUtil.certDir;
     }
 
     /** The user folders (one certificate each) of the device's certificate folder. */
@@ -69,18 +69,28 @@ public class CertMgr {
 
     /** The folder of the certificate with this subject DN (or CN), or null. */
     public static File find(String subject) throws Exception {
-        for (File user : userFolders()) {
-            X509Certificate cert = certificate(user);
-            if (cert.getSubjectX500Principal().getName().equalsIgnoreCase(subject) || XUtil.getCNFromRDN(cert.getSubjectX500Principal().getName()).equals(subject))
+        for (File user : userFolders())
+            if (hasSubject(user, subject))
                 return user;
-        }
         return null;
+    }
+
+    static boolean hasSubject(File user, String subject) throws Exception {
+        String name = certificate(user).getSubjectX500Principal().getName();
+        return name.equalsIgnoreCase(subject) || XUtil.getCNFromRDN(name).equals(subject);
     }
 
     /** The private key of the first certificate that the password opens, or null. */
     public static PrivateKey openKey(String password, File[] whose) {
+        return openKey(password, null, whose);
+    }
+
+    /** The same among the certificates with this subject DN (or CN), where one is given. */
+    public static PrivateKey openKey(String password, String subject, File[] whose) {
         for (File user : userFolders())
             try {
+                if (subject != null && !subject.isEmpty() && !hasSubject(user, subject))
+                    continue;
                 EncryptedPrivateKeyInfo info = EncryptedPrivateKeyInfo.getInstance(Files.readAllBytes(new File(user, "signPri.key").toPath()));
                 PBEParameter pbe = PBEParameter.getInstance(info.getEncryptionAlgorithm().getParameters());
                 PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(seed(false, password, pbe.getSalt(), pbe.getIterationCount().intValue(), info.getEncryptedData()));

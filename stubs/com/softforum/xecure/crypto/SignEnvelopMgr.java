@@ -16,7 +16,11 @@ public class SignEnvelopMgr {
     private String vidInfo = "";
 
     public String signDataCMS(long contextID, String server, int mediaType, String secureKeyID, byte[] checkSum, String password, String data, int option) {
-        PrivateKey key = CertMgr.openKey(XUtil.decryptPassword(password, checkSum), null);
+        return sign(CertMgr.openKey(XUtil.decryptPassword(password, checkSum), null), data);
+    }
+
+    /** Signs with the key, or records a wrong password where the password opened none. */
+    public String sign(PrivateKey key, String data) {
         if (key == null) {
             XCoreUtil.fail(CertMgr.ERR_PASSWORD, "wrong password");
             return null;

@@ -1,18 +1,20 @@
 // Stand-in for the xecure SDK's XUtil: the file, set-up, name and password helpers the app calls.
-// baseDir is the app's files folder, where the certificate folder NPKI lies.
+// certDir is the device's certificate folder (RSKSWCertManager.folder).
 package com.softforum.xecure.util;
 
 import android.content.Context;
+
+import com.dalleria.ksw.RSKSWCertManager;
 
 import java.io.File;
 
 public class XUtil {
     private static int logLevel;
-    public static File baseDir;
+    public static File certDir;
 
     public static boolean checkResourcesUpdate(Context context) {
-        baseDir = context.getFilesDir();
-        return !new File(baseDir, "xecure").isDirectory();
+        certDir = RSKSWCertManager.folder(context);
+        return !new File(context.getFilesDir(), "xecure").isDirectory();
     }
 
     /** The CN of a distinguished name, or the name itself when it has none. */

@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Date;
 
 import standin.CertRelay;
@@ -50,12 +53,17 @@ public class CertificatePluginTest {
     }
 
     void storeCertificate() throws Exception {
+        storeCertificate("Hong Gildong");
+    }
+
+    X509Certificate storeCertificate(String cn) throws Exception {
         KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        X500Name name = new X500Name("C=KR,O=TestCA,OU=personal,CN=Hong Gildong");
+        X500Name name = new X500Name("C=KR,O=TestCA,OU=personal,CN=" + cn);
         X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.TEN,
                 new Date(), new Date(System.currentTimeMillis() + 86400000L), name, pair.getPublic())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
         RSKSWCertManager.getInstance(activity).saveCert(cert.getEncoded(), CertMgr.encryptKey(pair.getPrivate().getEncoded(), "pass-1234!"));
+        return cert;
     }
 
     PluginResult run(String action, JSONArray args) throws Exception {
@@ -84,6 +92,26 @@ public class CertificatePluginTest {
     }
 
     @Test
+    public void certificateOutlastsTheAppsNextStart() throws Exception {
+        storeCertificate();
+        plugin = Host.plugin(Host.withWebView(), "CertificatePlugin");
+        assertEquals(1, listed());
+    }
+
+    @Test
+    public void verifyAndSignDataSignsWithTheCertificateAskedFor() throws Exception {
+        storeCertificate("Hong Gildong");
+        X509Certificate asked = storeCertificate("Kim Cheolsu");
+        String subject = asked.getSubjectX500Principal().getName();
+        PluginResult result = run("verifyAndSignData", new JSONArray().put(1401).put("to sign").put(subject).put("pass-1234!").put("8001011234567"));
+        assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initVerify(asked.getPublicKey());
+        signature.update("to sign".getBytes(StandardCharsets.UTF_8));
+        assertTrue(signature.verify(Base64.getDecoder().decode(new JSONObject(result.getMessage()).getString("signedData"))));
+    }
+
+    @Test
     public void certificateMovesThroughTheRelayWithTheNumber() throws Exception {
         storeCertificate();
         String number = new JSONObject(run("import1", new JSONArray()).getMessage()).getString("number");
@@ -107,6 +135,15 @@ public class CertificatePluginTest {
         PluginResult result = run("exportCertificates", new JSONArray().put(DN).put("1111").put("2222").put("3333"));
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertEquals("PT117", new JSONObject(result.getMessage()).getString("code"));
+    }
+
+    @Test
+    public void exportOfACertificateThatIsNotThereIsRefused() throws Exception {
+        String number = new JSONObject(run("import1", new JSONArray()).getMessage()).getString("number");
+        PluginResult result = run("exportCertificates", new JSONArray().put(DN)
+                .put(number.substring(0, 4)).put(number.substring(4, 8)).put(number.substring(8)));
+        assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
+        assertEquals("PT115", new JSONObject(result.getMessage()).getString("code"));
     }
 
     @Test
