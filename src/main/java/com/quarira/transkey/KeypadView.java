@@ -14,12 +14,12 @@ import java.util.List;
 
 /**
  * 키패드 화면: 자판 종류(keyPadType 4 숫자, 5·6 영문, 7·8 기호, 9 특수)의 키들을 줄지어 놓고, 눌린 키를
- * 리스너에 알림. 글자 키의 keyCode는 TransKeyActivity 표의 위치이고, 기능 키는 음수(-1 shift, -2 특수,
- * -3 돌아가기, -4 space, -5 완료, -8 지우기, -10 취소).
+ * 리스너에 알림. 글자 키의 keyCode는 TransKeyActivity 표의 위치이고, 기능 키는 키패드 형태들과 같은 음수
+ * (-1 영문↔기호, -2 특수, -3 돌아가기, -4 space, -5 완료, -6 shift, -8 지우기, -10 취소).
  */
 public class KeypadView extends LinearLayout implements View.OnClickListener {
     public static int supportLevel = 2;
-    public static final int SHIFT = -1, SPECIAL = -2, BACK = -3, SPACE = -4, DONE = -5, DELETE = -8, CANCEL = -10;
+    public static final int SYMBOLS = -1, SPECIAL = -2, BACK = -3, SPACE = -4, DONE = -5, SHIFT = -6, DELETE = -8, CANCEL = -10;
 
     public int keyPadType;
     public View keypadRootView;
@@ -90,6 +90,8 @@ public class KeypadView extends LinearLayout implements View.OnClickListener {
             keys.add(addKey(row, DELETE, "DEL"));
         } else {
             keys.add(addKey(row, keyPadType == 9 ? BACK : SHIFT, keyPadType == 9 ? "ABC" : "Shift"));
+            if (keyPadType != 9)
+                keys.add(addKey(row, SYMBOLS, keyPadType >= 7 ? "abc" : "#+="));
             keys.add(addKey(row, SPECIAL, "!#1"));
             keys.add(addKey(row, SPACE, "Space"));
             keys.add(addKey(row, DELETE, "DEL"));

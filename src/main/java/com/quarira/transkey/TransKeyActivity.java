@@ -52,7 +52,6 @@ public class TransKeyActivity extends Activity implements IKeypadActionListener 
     private LinearLayout layout;
     private KeypadView keypad;
     private TextView input;
-    private int baseType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +63,6 @@ public class TransKeyActivity extends Activity implements IKeypadActionListener 
             cipher.setSecureKey(secureKey);
         else
             cipher.generateSecureKey();
-        baseType = settings.selectedKeypadType;
         layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView label = new TextView(this);
@@ -82,7 +80,7 @@ public class TransKeyActivity extends Activity implements IKeypadActionListener 
         layout.addView(input);
         layout.addView(clear);
         setContentView(layout);
-        showKeypad(baseType);
+        showKeypad(settings.selectedKeypadType);
     }
 
     private void showKeypad(int type) {
@@ -111,11 +109,17 @@ public class TransKeyActivity extends Activity implements IKeypadActionListener 
             case KeypadView.SHIFT:
                 showKeypad(type == 5 ? 6 : type == 6 ? 5 : type == 7 ? 8 : 7);
                 return;
+            case KeypadView.SYMBOLS:
+                showKeypad(type == 5 || type == 6 ? 7 : 5);
+                return;
             case KeypadView.SPECIAL:
-                showKeypad(9);
+                if (type != 9) {
+                    settings.previousKeypadType = type;
+                    showKeypad(9);
+                }
                 return;
             case KeypadView.BACK:
-                showKeypad(baseType);
+                showKeypad(settings.previousKeypadType == 0 ? 5 : settings.previousKeypadType);
                 return;
             case KeypadView.DELETE:
                 if (settings.inputLength > 0) {

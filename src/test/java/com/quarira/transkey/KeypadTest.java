@@ -83,14 +83,15 @@ public class KeypadTest {
 
     @Test
     public void typedTextComesBackEncryptedAndDecrypts() throws Exception {
-        TransKeyActivity keypad = openKeypad(8, 2);
-        type(keypad, "a", "b", "Shift", "C", "Shift", "1", "!#1", "@", "ABC", "Space", "z", "DEL");
-        assertTrue(shows(keypad.getWindow().getDecorView(), "******"));
+        TransKeyActivity keypad = openKeypad(10, 2);
+        // Shift: 5↔6 and 7↔8; #+=/abc: letters↔symbols; !#1 and ABC: into the special keypad and back
+        type(keypad, "a", "b", "Shift", "C", "Shift", "1", "#+=", "[", "Shift", "}", "abc", "!#1", "@", "ABC", "Space", "z", "DEL");
+        assertTrue(shows(keypad.getWindow().getDecorView(), "********"));
         type(keypad, "OK");
         PluginResult result = close(keypad);
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
         assertFalse(result.getStrMessage().contains("abC1"));
-        assertEquals("abC1@ ", CipherHelper.decrypt(result.getStrMessage()));
+        assertEquals("abC1[}@ ", CipherHelper.decrypt(result.getStrMessage()));
     }
 
     @Test
