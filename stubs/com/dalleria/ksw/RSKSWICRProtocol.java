@@ -3,7 +3,8 @@
 // importing side gets and the user types on the exporting side. The relay is reached at the app's
 // manifest meta-data com.dalleria.ksw.ICRS_URL when set (a setting), else at http://ip:port. Answers
 // carry the SDK's codes: SC200 number made, SC201 certificate received (SC203 with the KM pair),
-// SC202 certificate sent, PT115 nothing sent yet (or no certificate to send), PT117 no such number, NT300 network failure.
+// SC202 certificate sent, PT115 nothing sent yet (or no certificate to send), PT117 no such number,
+// NT300 network failure.
 package com.dalleria.ksw;
 
 import android.content.Context;
