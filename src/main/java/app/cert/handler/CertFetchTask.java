@@ -23,8 +23,9 @@ public class CertFetchTask extends AsyncTask<Void, Void, String> {
 
     @Override
     public String doInBackground(Void... params) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = updater.openConnection2(ServerConfig.versionedUrl);
+            connection = updater.openConnection2(ServerConfig.versionedUrl);
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder();
             for (String line; (line = reader.readLine()) != null; )
@@ -33,6 +34,9 @@ public class CertFetchTask extends AsyncTask<Void, Void, String> {
             return updater.translateObject(new JSONObject(sb.toString()).opt("version"));
         } catch (Exception e) {
             return null;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
