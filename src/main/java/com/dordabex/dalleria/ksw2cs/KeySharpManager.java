@@ -85,6 +85,7 @@ public class KeySharpManager {
 		} catch(RSKSWException e) {
 			String lErrorCode = e.errorCode+" - "+e.getMessage();
 			if(null!=mKeySharpListener) mKeySharpListener.keySharpImport1Event(false,"객체생성실패", lErrorCode, null,null,null);
+			return;
 		}
 
 		Thread lUpdateThread = new Thread(new Runnable() {
@@ -138,6 +139,7 @@ public class KeySharpManager {
 					} catch(RSKSWException e) {
 						String lErrorCode = e.errorCode+" - "+e.getMessage();
 						if(null!=mKeySharpListener) mKeySharpListener.keySharpImport2Event(false,"객체생성실패", lErrorCode, null,null,null,null);
+						return;
 					}
 				}
 				//2. import2를 수행한다.
@@ -175,12 +177,17 @@ public class KeySharpManager {
 
 						aTempCert.mkdir();
 						aTempKey.mkdir();
-						FileOutputStream lFileInStream  = new FileOutputStream(aTempCert);
-						FileOutputStream lFileInStream2 = new FileOutputStream(aTempKey );
-						lFileInStream.write(userCertByte);
-						lFileInStream2.write(userKeyByte);
-						lFileInStream.close();
-						lFileInStream2.close();
+						FileOutputStream lFileInStream  = null;
+						FileOutputStream lFileInStream2 = null;
+						try {
+							lFileInStream  = new FileOutputStream(aTempCert);
+							lFileInStream2 = new FileOutputStream(aTempKey );
+							lFileInStream.write(userCertByte);
+							lFileInStream2.write(userKeyByte);
+						} finally {
+							if (lFileInStream != null) lFileInStream.close();
+							if (lFileInStream2 != null) lFileInStream2.close();
+						}
 						showToast("인증서 복사가 성공하였습니다.\n받아온 인증서 DN : "+aDnString+"\n받아온 인증서 정책 : "+aPolicy);
 
 						if(null!=mKeySharpListener) mKeySharpListener.keySharpImport2Event(true, code, resultMsg, aTempCert.getAbsolutePath() , aTempKey.getAbsolutePath(), null,null);
@@ -228,20 +235,26 @@ public class KeySharpManager {
 						aTempKmCert.mkdir();
 						aTempKmKey.mkdir();
 
-						FileOutputStream lFileInStream  = new FileOutputStream(aTempCert);
-						FileOutputStream lFileInStream2 = new FileOutputStream(aTempKey );
-						FileOutputStream lFileInStream3 = new FileOutputStream(aTempKmCert);
-						FileOutputStream lFileInStream4 = new FileOutputStream(aTempKmKey );
+						FileOutputStream lFileInStream  = null;
+						FileOutputStream lFileInStream2 = null;
+						FileOutputStream lFileInStream3 = null;
+						FileOutputStream lFileInStream4 = null;
+						try {
+							lFileInStream  = new FileOutputStream(aTempCert);
+							lFileInStream2 = new FileOutputStream(aTempKey );
+							lFileInStream3 = new FileOutputStream(aTempKmCert);
+							lFileInStream4 = new FileOutputStream(aTempKmKey );
 
-						lFileInStream.write(userCertByte);
-						lFileInStream2.write(userKeyByte);
-						lFileInStream3.write(userKmCertByte);
-						lFileInStream4.write(userKmKeyByte);
-
-						lFileInStream.close();
-						lFileInStream2.close();
-						lFileInStream3.close();
-						lFileInStream4.close();
+							lFileInStream.write(userCertByte);
+							lFileInStream2.write(userKeyByte);
+							lFileInStream3.write(userKmCertByte);
+							lFileInStream4.write(userKmKeyByte);
+						} finally {
+							if (lFileInStream != null) lFileInStream.close();
+							if (lFileInStream2 != null) lFileInStream2.close();
+							if (lFileInStream3 != null) lFileInStream3.close();
+							if (lFileInStream4 != null) lFileInStream4.close();
+						}
 						showToast("인증서 복사가 성공하였습니다.\n받아온 인증서 DN : "+aDnString+"\n받아온 인증서 정책 : "+aPolicy);
 
 						if(null!=mKeySharpListener) mKeySharpListener.keySharpImport2Event(true, code, resultMsg, aTempCert.getAbsolutePath() , aTempKey.getAbsolutePath(),aTempKmCert.getAbsolutePath(),aTempKmKey.getAbsolutePath() );
@@ -281,6 +294,7 @@ public class KeySharpManager {
 		} catch(RSKSWException e) {
 			String lErrorCode = e.errorCode+" - "+e.getMessage();
 			if(null!=mKeySharpListener) mKeySharpListener.keySharpExportEvent(false,"객체생성실패", lErrorCode);
+			return;
 		}
 
 		Thread lUpdateThread=new Thread(new Runnable() {
