@@ -14,10 +14,13 @@ import android.util.Base64;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class KFTCOutcomingService implements KFTCConst {
     static private Context mContext;
     static private Bundle mBundle;
+    static private final List<Bundle> mPendingBundles = new ArrayList<Bundle>();
     static private String myPackageName;
     static private String myServiceName = "org.kftc.finance.library.service";
 
@@ -27,15 +30,20 @@ public class KFTCOutcomingService implements KFTCConst {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
 
-            outboundMessenger = new Messenger(service);
-            Message msg = Message.obtain();
-            msg.setData(mBundle);
-            try {
-                outboundMessenger.send(msg);
-            } catch (RemoteException e) {
+            synchronized (KFTCOutcomingService.class) {
+                outboundMessenger = new Messenger(service);
+                for (Bundle pending : mPendingBundles) {
+                    Message msg = Message.obtain();
+                    msg.setData(pending);
+                    try {
+                        outboundMessenger.send(msg);
+                    } catch (RemoteException e) {
+                    }
+                }
+                mPendingBundles.clear();
+                mContext.unbindService(serviceConnection);
+                outboundMessenger = null;
             }
-            mContext.unbindService(serviceConnection);
-            outboundMessenger = null;
         }
 
         @Override
@@ -61,6 +69,7 @@ public class KFTCOutcomingService implements KFTCConst {
 
         Intent serviceIntent = new Intent("org.kftc.fido.finance.service");
         serviceIntent.setPackage("org.kftc.fido.lnk.lnk_app");
+        mPendingBundles.add(bundle);
         mContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
