@@ -70,7 +70,7 @@ public class SLog {
         if(log_file_write_mode) fileWrite(newLog);
     }
 
-    private static void fileWrite(String log){
+    private static synchronized void fileWrite(String log){
 
         if(logFile == null){
             logFile = new File(Environment.getExternalStorageDirectory() + "/f_log_" + fmt.format(new Date(System.currentTimeMillis())) +".log");
@@ -81,13 +81,12 @@ public class SLog {
             }
         }
 
-        try {
-            RandomAccessFile f = new RandomAccessFile(logFile, "rw");
+        try (RandomAccessFile f = new RandomAccessFile(logFile, "rw")) {
             // 파일 끝으로 이동 (append)
             long fileLength_before = f.length();
             f.seek(fileLength_before);
             // 파일쓰기
-            f.writeBytes("\r\n"+fmt.format(new Date(System.currentTimeMillis()))+"\t"+log);
+            f.write(("\r\n"+fmt.format(new Date(System.currentTimeMillis()))+"\t"+log).getBytes("UTF-8"));
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
