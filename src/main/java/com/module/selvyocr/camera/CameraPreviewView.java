@@ -371,6 +371,7 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback {
             this.mCamera.autoFocus(this.mDefaultAutoFocusCallback);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -703,10 +704,6 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback {
 
     private boolean setArea(List<Camera.Area> areas) {
         if (mCamera == null) {
-            return false;
-        }
-
-        if (areas == null) {
             return false;
         }
 
