@@ -391,6 +391,9 @@ public class CameraView extends RelativeLayout {
      * canvas matrix.
      */
     public PointF getOverlayCanvasScaleValue() {
+        if(mCameraOverlayView == null)
+            return null;
+
         final Matrix overlayMatrix = mCameraOverlayView.getCanvasMatrix();
 
         if(overlayMatrix != null) {
