@@ -51,6 +51,9 @@ public class ImageRecognizer {
 	private String mEncryptKey = null;
 	
 	private RecognitionListener mRecognitionListener;
+
+	private static int sActiveCount = 0;
+	private boolean mReleased = false;
 	
 	public interface RecognitionListener {
 		void onFinish(ArrayList<String> result, Rect rrn, Rect licenseNumber, Rect photo);
@@ -92,13 +95,25 @@ public class ImageRecognizer {
 	public ImageRecognizer(Context context) {
 		mContext = context;
         // Every ImageRecognizer initializes the one shared post-processor instance.
-        SelvyIDCardPostProcessor.getInstance().initialize();
+        synchronized (ImageRecognizer.class) {
+            sActiveCount++;
+            SelvyIDCardPostProcessor.getInstance().initialize();
+        }
 	}
 	
 	public void release() {
-	    // This finalizes the shared post-processor, so it affects every other ImageRecognizer in
-	    // the process as well.
-	    SelvyIDCardPostProcessor.getInstance().finalize();
+	    // The shared post-processor is finalized only when the last unreleased ImageRecognizer in
+	    // the process is released.
+	    synchronized (ImageRecognizer.class) {
+	        if (mReleased) {
+	            return;
+	        }
+	        mReleased = true;
+	        sActiveCount--;
+	        if (sActiveCount == 0) {
+	            SelvyIDCardPostProcessor.getInstance().finalize();
+	        }
+	    }
 	}
 	
 	public void startRecognition(Bitmap inputImage, RecognitionListener listener) {
@@ -152,7 +167,7 @@ public class ImageRecognizer {
     }
 
     /**
-     * The length check uses the registration number as stored in the list, without decrypting it.
+     * The length check uses the registration number after decrypting it with mEncryptKey.
      */
     private boolean isErrorResultString(ArrayList<String> value) {
 
@@ -164,7 +179,8 @@ public class ImageRecognizer {
         String registrationNumber = value.get(ImageRecognizer.RECOG_FIELD_IDCARD.REGISTRATION_NUMBER.ordinal());
         RalleLixLog.e("RALLELIX", String.format("name is : \"%s\" and rrn is : \"%s\"", name, registrationNumber));
 
-        if(registrationNumber.length() < 6) {
+        String plainRegistrationNumber = ImageRecognizer.decrypt(registrationNumber, mEncryptKey);
+        if(plainRegistrationNumber == null || plainRegistrationNumber.length() < 6) {
             return true;
         }
 
