@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import com.rallelix.selvyocr.idcard.recognizer.encryption.CryptoException;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -225,8 +226,9 @@ public class SelvyIDCardRecognizer {
         int cardType = nGetType();
         String[] result = nGetResult(calType, isMasked);
 
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile, true));
+            bos = new BufferedOutputStream(new FileOutputStream(outputFile, true));
 
             // Only ID cards and driver licences write fields. Any other type appends just the
             // newline.
@@ -270,6 +272,8 @@ public class SelvyIDCardRecognizer {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bos);
         }
         // The returned list comes from a second native fetch, not from the values written above.
         return getResult(calType, isMasked);
@@ -525,6 +529,7 @@ public class SelvyIDCardRecognizer {
         try {
             AssetFileDescriptor afd = context.getAssets().openFd(ROM_FILEPATH);
             Number assetFileSize = Long.valueOf(afd.getLength());
+            afd.close();
 
             if (assetFileSize.longValue() == file.length()) {
                 return true;
@@ -538,10 +543,12 @@ public class SelvyIDCardRecognizer {
 
     private boolean copyAsset(Context context) 
     {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = context.getAssets().open(ROM_FILEPATH);
+            in = context.getAssets().open(ROM_FILEPATH);
             // MODE_PRIVATE replaces any existing file rather than appending.
-            OutputStream out = context.openFileOutput(ROM_FILENAME, Context.MODE_PRIVATE);
+            out = context.openFileOutput(ROM_FILENAME, Context.MODE_PRIVATE);
 
             copyFile(in, out);
             in.close();
@@ -551,8 +558,23 @@ public class SelvyIDCardRecognizer {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void copyFile(InputStream in, OutputStream out) throws IOException 
@@ -852,7 +874,7 @@ public class SelvyIDCardRecognizer {
 	            		String oldYear = String.valueOf(intYear - 10);
 	            		year = oldYear.substring(0, loop + 1) + year.substring(loop + 1, 4);
 	            	} else {
-	            		year = String.valueOf(intYear).substring(0, loop + 1) + year.substring(loop, 4 - 1);
+	            		year = String.valueOf(intYear).substring(0, loop + 1) + year.substring(loop + 1, 4);
 	            	}
 	            } else {
 	            	break;
