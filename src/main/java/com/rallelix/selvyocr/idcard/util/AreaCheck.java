@@ -116,6 +116,21 @@ public class AreaCheck {
                 // next polygon vertex == test point
                 Intersection = new int[] { x, y };
             } else {
+                // The side the polygon comes from is that of the last vertex before i off the ray.
+                int prev = i;
+                do {
+                    prev = (prev - 1 + polygonPoint.length / 2) % (polygonPoint.length / 2);
+                } while (polygonPoint[prev * 2 + 1] == y && prev != i);
+                int prevY = polygonPoint[prev * 2 + 1];
+                int curY = polygonPoint[i * 2 + 1];
+                int nextY = polygonPoint[((i + 1) * 2) % polygonPoint.length + 1];
+
+                // A vertex on the ray is counted once, from the edge starting there, and only if the
+                // polygon passes through the ray at that vertex.
+                if (nextY == y || (curY == y && (prevY > y) == (nextY > y))) {
+                    continue;
+                }
+
                 Intersection = calc_intersection(A.x, A.y, B.x, B.y, polygonPoint[i * 2], polygonPoint[i * 2 + 1], polygonPoint[((i + 1) * 2) % polygonPoint.length], polygonPoint[((i + 1) * 2) % polygonPoint.length + 1]);
 
                 // An intersection at the test point itself is ignored.
