@@ -563,13 +563,14 @@ public class AdView extends FrameLayout implements OnHtmlWebViewListener {
     public void onClicked() {
         if (mAdListener != null) {
             ViewParent parent = this.getParent();
-            // When the direct parent is a modal view, the listener receives the view that holds
-            // it. Otherwise it receives the direct parent.
-            if (parent instanceof MoleculeModalView) {
-                ViewGroup tempView = (ViewGroup)parent.getParent();
+            ViewParent grandParent = parent != null ? parent.getParent() : null;
+            // When the grandparent is a modal view, the listener receives that modal view.
+            // Otherwise it receives the direct parent.
+            if (grandParent instanceof MoleculeModalView) {
+                ViewGroup tempView = (ViewGroup)grandParent;
                 mAdListener.onClicked(tempView);
-            } else if (parent instanceof MoleculeModalBottomView) {
-                ViewGroup tempView = (ViewGroup)parent.getParent();
+            } else if (grandParent instanceof MoleculeModalBottomView) {
+                ViewGroup tempView = (ViewGroup)grandParent;
                 mAdListener.onClicked(tempView);
             } else {
                 mAdListener.onClicked((View)parent);
