@@ -1,6 +1,7 @@
 package com.sollarex.sdks.lib.ads.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,13 +45,21 @@ class HtmlWebViewClient extends WebViewClient {
             Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             // NEW_TASK lets startActivity work when mContext is not an Activity.
             dial.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(dial);
+            try {
+                mContext.startActivity(dial);
+            } catch (ActivityNotFoundException e) {
+                MoleLog.d("HtmlWebViewClient", "[shouldOverrideUrlLoading] no dialer for " + url);
+            }
             return true;
         }
         if (url.startsWith("mailto:") || url.startsWith("sms:")) {
             Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
             email.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(email);
+            try {
+                mContext.startActivity(email);
+            } catch (ActivityNotFoundException e) {
+                MoleLog.d("HtmlWebViewClient", "[shouldOverrideUrlLoading] no handler for " + url);
+            }
             return true;
         }
 
@@ -89,7 +98,11 @@ class HtmlWebViewClient extends WebViewClient {
             HtmlInterstitialWebView htmlInterstitialWebView = (HtmlInterstitialWebView)view;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                MoleLog.d("HtmlWebViewClient", "[shouldOverrideUrlLoading] no handler for " + url);
+            }
             if (mListener != null) {
                 mListener.onClicked();
                 // Only an Activity listener is closed. Other listeners stay on screen.
