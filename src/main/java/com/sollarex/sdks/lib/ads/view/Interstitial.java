@@ -405,8 +405,8 @@ public class Interstitial {
                         if (mAdData.mWidth != null && mAdData.mHeight != null) {
                             // Offset is half the ad size minus half the icon. Width "320" with a
                             // conversion factor of 2 gives 320 - 20 = 300.
-                            translateX = TGInternalUtils.asIntPixels(Integer.parseInt(mAdData.mWidth) / 2, Interstitial.this.mContext) - (px20 / 2);
-                            translateY = TGInternalUtils.asIntPixels(Integer.parseInt(mAdData.mHeight) / 2, Interstitial.this.mContext) - (px20 / 2);
+                            translateX = TGInternalUtils.asIntPixels((int) Float.parseFloat(mAdData.mWidth) / 2, Interstitial.this.mContext) - (px20 / 2);
+                            translateY = TGInternalUtils.asIntPixels((int) Float.parseFloat(mAdData.mHeight) / 2, Interstitial.this.mContext) - (px20 / 2);
                         }
                         
                         layoutParams.setMargins(translateX, 0, 0, translateY);
