@@ -14,9 +14,12 @@ import com.sollarex.sdks.lib.utils.MoleLog;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -29,7 +32,9 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
 import org.apache.http.params.HttpConnectionParams;
@@ -365,6 +370,25 @@ public class NetworkUtils {
 			}
 			BasicStatusLine sdkResponseStatus = new BasicStatusLine(sdkHttpVersion, conn.getResponseCode(), conn.getResponseMessage());
 			BasicHttpResponse response1 = new BasicHttpResponse(sdkResponseStatus);
+			InputStream inputStream;
+			try {
+				inputStream = conn.getInputStream();
+			} catch (IOException ioe) {
+				inputStream = conn.getErrorStream();
+			}
+			if (inputStream != null) {
+				BasicHttpEntity httpEntity = new BasicHttpEntity();
+				httpEntity.setContent(inputStream);
+				httpEntity.setContentLength(conn.getContentLength());
+				httpEntity.setContentType(conn.getContentType());
+				httpEntity.setContentEncoding(conn.getContentEncoding());
+				response1.setEntity(httpEntity);
+			}
+			for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+				if (header.getKey() != null && header.getValue() != null && !header.getValue().isEmpty()) {
+					response1.addHeader(new BasicHeader(header.getKey(), header.getValue().get(0)));
+				}
+			}
 
 			HttpEntity resEntity = response1.getEntity();
 			String body = "";
@@ -389,6 +413,7 @@ public class NetworkUtils {
 			throw e;
 		} finally {
 			httpClient.getConnectionManager().shutdown();
+			conn.disconnect();
 		}
 
 		return response;
