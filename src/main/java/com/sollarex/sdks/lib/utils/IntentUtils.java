@@ -24,6 +24,8 @@ public class IntentUtils {
             MoleLog.e("bad link " + url);
             return;
         }
+        intent.setComponent(null);
+        intent.setSelector(null);
         if (external)
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
