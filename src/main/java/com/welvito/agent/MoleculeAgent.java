@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * never hold the implementation themselves.
  */
 public final class MoleculeAgent {
-    private static MoleculeInterface loader;
+    private static volatile MoleculeInterface loader;
 
     /**
      * Builds the implementation on first use and returns that same instance on every later call.
