@@ -165,14 +165,17 @@ public class MoleculeCordovaAgent extends CordovaPlugin {
                    // The URL is passed as given; an empty string is accepted.
                    MoleculeAgent.setCustomEndPoint(args.getString(0));
                    callbackContext.success("custom end point set");
+                   return true;
              }else if("setCustomView".equals(action)){
                    MoleculeAgent.setCustomView(args.getString(0));
                    callbackContext.success("custom view set");
+                   return true;
              }else if("setCollectView".equals(action)){
                    // The view name is not checked and may be empty.
                    String custView = args.getString(0);
                    MoleculeAgent.setCollectView(this.cordova.getActivity(),custView);
                    callbackContext.success("collect view set");
+                   return true;
              }
 
           // Reached by any action that did not return earlier; false tells Cordova the action was
