@@ -230,7 +230,7 @@ public class ParameterManager {
                 parameterManagerInstance.isNewInstall = sharedPreferences.getBoolean("is_newInstall", false);
             }
 
-            if("".equals(parameterManagerInstance.installReferrer) && "".equals(parameterManagerInstance.receiverReferrer)) {
+            if(!"".equals(parameterManagerInstance.installReferrer) || !"".equals(parameterManagerInstance.receiverReferrer)) {
                 parameterManagerInstance.isInstallReferrerInfoLoaded = true;
             }
         }
@@ -426,6 +426,7 @@ public class ParameterManager {
         sbuffer.append(null2Empty(sessionId));
 
         sbuffer.append("[logTime]");
+        sbuffer.append(System.currentTimeMillis());
 
         sbuffer.append("[logType]");
         sbuffer.append(null2Empty(logType));
@@ -527,7 +528,7 @@ public class ParameterManager {
             customView = tempCustomView;
             tempCustomView = null;
         } else {
-            if(currentCollectView.equals(collectView) && prev_collectView == collectView) {
+            if(currentCollectView.equals(collectView)) {
                 // 값들이 이전과 같기 때문에 별도의 갱신작업이 필요치 않다.
             } else {
                 prev_collectView = collectView;
