@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -40,11 +41,13 @@ public class SyncWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        if(isChecked == true) {
-            return super.shouldInterceptRequest(view, request);
-        }
+        synchronized (this) {
+            if(isChecked == true) {
+                return super.shouldInterceptRequest(view, request);
+            }
 
-        isChecked = true;
+            isChecked = true;
+        }
         String url = request.getUrl().toString();
 
         return getNewResponse(url);
@@ -52,11 +55,13 @@ public class SyncWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        if(isChecked == true) {
-            return super.shouldInterceptRequest(view, url);
-        }
+        synchronized (this) {
+            if(isChecked == true) {
+                return super.shouldInterceptRequest(view, url);
+            }
 
-        isChecked = true;
+            isChecked = true;
+        }
 
         return getNewResponse(url);
     }
@@ -72,7 +77,10 @@ public class SyncWebViewClient extends WebViewClient {
 
             Response response = httpClient.newCall(request).execute();
 
-            return new WebResourceResponse(null, response.header("content-encoding", "utf-8"), response.body().byteStream());
+            MediaType contentType = response.body().contentType();
+            String mimeType = contentType != null ? contentType.type() + "/" + contentType.subtype() : null;
+            String encoding = contentType != null && contentType.charset() != null ? contentType.charset().name() : "utf-8";
+            return new WebResourceResponse(mimeType, encoding, response.body().byteStream());
         } catch (IOException e) {
             return null;
         }
