@@ -1,6 +1,7 @@
 package com.sollarex.sdks.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.sollarex.sdks.lib.ads.view.BottomButtonLayout;
 import com.sollarex.sdks.lib.ads.view.HtmlInterstitialWebView;
 import com.sollarex.sdks.lib.ads.view.OnHtmlWebViewListener;
 import com.sollarex.sdks.lib.common.TGSharedPreferencesHelper;
+import com.sollarex.sdks.lib.utils.MoleLog;
 import com.sollarex.sdks.lib.utils.TGInternalUtils;
 
 public class TGActivity extends Activity implements OnHtmlWebViewListener {
@@ -142,7 +144,11 @@ public class TGActivity extends Activity implements OnHtmlWebViewListener {
                                 Intent.ACTION_VIEW,
                                 Uri.parse(adData.mClickUrl));
                         future_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(future_intent);
+                        try {
+                            startActivity(future_intent);
+                        } catch (ActivityNotFoundException e) {
+                            MoleLog.d("no handler for " + adData.mClickUrl);
+                        }
                     }
 
                     if (mBroadcastIdentifier != -1) {
@@ -172,7 +178,11 @@ public class TGActivity extends Activity implements OnHtmlWebViewListener {
                                 Intent.ACTION_VIEW,
                                 Uri.parse(adData.mClickUrl));
                         future_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(future_intent);
+                        try {
+                            startActivity(future_intent);
+                        } catch (ActivityNotFoundException e) {
+                            MoleLog.d("no handler for " + adData.mClickUrl);
+                        }
                     }
 
                     if (mBroadcastIdentifier != -1) {

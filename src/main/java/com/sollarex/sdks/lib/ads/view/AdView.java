@@ -1,5 +1,6 @@
 package com.sollarex.sdks.lib.ads.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -456,7 +457,11 @@ public class AdView extends FrameLayout implements OnHtmlWebViewListener {
                                 // NEW_TASK is required because the view's context need not be an
                                 // Activity.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                AdView.this.getContext().startActivity(intent);
+                                try {
+                                    AdView.this.getContext().startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    MoleLog.d("no handler for " + adData.mClickUrl);
+                                }
                             }
                             if (AdView.this.mAdListener != null) {
                                 // The type is parsed as an int here. A non-numeric type throws
@@ -484,7 +489,11 @@ public class AdView extends FrameLayout implements OnHtmlWebViewListener {
                             } else if ("3".equals(adData.mTemplateButton2.mType)) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adData.mClickUrl));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                AdView.this.getContext().startActivity(intent);
+                                try {
+                                    AdView.this.getContext().startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    MoleLog.d("no handler for " + adData.mClickUrl);
+                                }
                             }
                             if (AdView.this.mAdListener != null) {
                                 AdView.this.mAdListener.onClosed(Integer.parseInt(adData.mTemplateButton2.mType));
@@ -519,7 +528,11 @@ public class AdView extends FrameLayout implements OnHtmlWebViewListener {
                             } else if ("3".equals(adData.mTemplateButton1.mType)) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adData.mClickUrl));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                AdView.this.getContext().startActivity(intent);
+                                try {
+                                    AdView.this.getContext().startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    MoleLog.d("no handler for " + adData.mClickUrl);
+                                }
                             }
                             if (AdView.this.mAdListener != null) {
                                 AdView.this.mAdListener.onClosed(Integer.parseInt(adData.mTemplateButton1.mType));
@@ -542,7 +555,11 @@ public class AdView extends FrameLayout implements OnHtmlWebViewListener {
                             } else if ("3".equals(adData.mTemplateButton2.mType)) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adData.mClickUrl));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                AdView.this.getContext().startActivity(intent);
+                                try {
+                                    AdView.this.getContext().startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    MoleLog.d("no handler for " + adData.mClickUrl);
+                                }
                             }
                             if (AdView.this.mAdListener != null) {
                                 AdView.this.mAdListener.onClosed(Integer.parseInt(adData.mTemplateButton2.mType));
