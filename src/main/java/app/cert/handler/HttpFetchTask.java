@@ -33,9 +33,10 @@ public class HttpFetchTask extends AsyncTask<String, Void, String> {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(CipherHelper.xorDecode(""));
         NetworkInfo networkInfo = manager.getActiveNetworkInfo(); //네트워크 연결 여부 확인
         if(networkInfo != null && networkInfo.isConnected()) {
+            HttpURLConnection httpConnection = null;
             try {
                 URL url = new URL(urlstr);
-                HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+                httpConnection = (HttpURLConnection) url.openConnection();
                 httpConnection.setConnectTimeout(3000);
                 httpConnection.connect();
                 InputStreamReader stream = new InputStreamReader(httpConnection.getInputStream(),CipherHelper.xorDecode(""));
@@ -62,6 +63,9 @@ public class HttpFetchTask extends AsyncTask<String, Void, String> {
                 result = "";
             } catch(IOException e) {
                 result = "";
+            } finally {
+                if (httpConnection != null)
+                    httpConnection.disconnect();
             }
         }
         return result;
