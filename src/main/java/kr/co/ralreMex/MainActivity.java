@@ -675,6 +675,14 @@ public class MainActivity extends CommonBaseActivity {
                 Log.e("", FileHelper.iiIIIIIIIi(""));
             } catch (IOException e) {
                 Log.e("", CipherHelper.xorDecode(""));
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                    if (out != null)
+                        out.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 
