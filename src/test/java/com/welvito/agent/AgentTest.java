@@ -2,6 +2,8 @@ package com.welvito.agent;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
 import kr.co.ralreMex.Host;
 import kr.co.ralreMex.MainActivity;
 
@@ -58,8 +60,22 @@ public class AgentTest {
         agent.execute("setSearchKeyword", new JSONArray("[\"shoes\"]"), callback);
         assertEquals("keyword set", Host.await(callback).getStrMessage());
         assertEquals("shoes", traceOfType("search").getString("sch"));
+        // a handled action answers true; a second trace on the same screen keeps the screen before it
+        assertTrue(agent.execute("setCollectView", new JSONArray("[\"cart\"]"), callback));
         agent.execute("login", new JSONArray(), callback);
-        traceOfType("login");
+        JSONObject login = traceOfType("login");
+        assertEquals("cart", login.getString("av"));
+        assertNotEquals("cart", login.getString("pav"));
+    }
+
+    @Test
+    public void referrerStoredAfterTheFirstTraceGoesWithTheNext() throws Exception {
+        MainActivity activity = Host.withWebView();
+        traceOfType("appResumed");
+        MoleculeAgentImpl.getContext().getSharedPreferences("molecule_install_referrer", Context.MODE_PRIVATE)
+                .edit().putString("install_referrer", "utm_source=mail").commit();
+        Host.<MoleculeCordovaAgent>plugin(activity, "MoleculeCordovaAgent").execute("login", new JSONArray(), new Host.Callback());
+        assertEquals("utm_source=mail", traceOfType("login").getString("irf"));
     }
 
     @Test
