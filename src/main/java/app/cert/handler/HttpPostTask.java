@@ -28,7 +28,7 @@ public class HttpPostTask extends AsyncTask<Integer, Void, String> {
         this.activity = mainActivity;
     }
 
-    public HttpPostTask(MainActivity mainActivity, Placeholder marker) {
+    public HttpPostTask(MainActivity mainActivity, AccessMarker marker) {
         this(mainActivity);
     }
 

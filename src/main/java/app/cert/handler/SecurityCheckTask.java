@@ -20,7 +20,7 @@ public class SecurityCheckTask extends AsyncTask<Integer, Void, Integer> {
         this.activity = activity;
     }
 
-    public SecurityCheckTask(MainActivity activity, EmptyStub tag) {
+    public SecurityCheckTask(MainActivity activity, AccessTag tag) {
         this(activity);
     }
 

@@ -1,4 +1,4 @@
 package app.cert.handler;
 
-public class EmptyStub {
+public class AccessTag {
 }

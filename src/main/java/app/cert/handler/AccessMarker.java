@@ -1,4 +1,4 @@
 package app.cert.handler;
 
-public class Placeholder {
+public class AccessMarker {
 }
