@@ -8,7 +8,7 @@ import kr.co.ralreMex.R;
 /**
  * 앱 업데이트 확인 결과 처리
  */
-public class ActivityCallbackImpl implements ResultCallback2 {
+public class ActivityCallbackImpl implements UpdateCheckCallback {
     public final MainActivity activity;
 
     public ActivityCallbackImpl(MainActivity activity) {

@@ -11,9 +11,9 @@ import kbli.mobile.common.plugin.Encrypt.SeedKey;
 
 public class AdIdFetchTask extends AsyncTask<Void, Void, String> {
     public Context context = null;
-    private ResultCallback4 listener = null;
+    private AdIdCallback listener = null;
 
-    public AdIdFetchTask(Context context, ResultCallback4 listener) {
+    public AdIdFetchTask(Context context, AdIdCallback listener) {
         this.context = context;
         this.listener = listener;
     }

@@ -7,7 +7,7 @@ import kbli.mobile.common.plugin.pki.CertificateInfo;
 
 import kr.co.ralreMex.MainActivity;
 
-public class AdIdHandler implements ResultCallback4 {
+public class AdIdHandler implements AdIdCallback {
     public final MainActivity activity;
 
     public AdIdHandler(MainActivity activity) {

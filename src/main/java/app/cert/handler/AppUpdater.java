@@ -36,7 +36,7 @@ public class AppUpdater {
     }
 
     //앱 업데이트 실행
-    public void runUpdate(ResultCallback2 listener) {
+    public void runUpdate(UpdateCheckCallback listener) {
         if (progressDialog != null) {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle(activity.getString(R.string.alert_title_appupdate));
@@ -48,7 +48,7 @@ public class AppUpdater {
     }
 
     //커넥션 준비
-    public HttpURLConnection openConnection2(String urlString) throws IOException {
+    public HttpURLConnection openConnection(String urlString) throws IOException {
         URL url = new URL(urlString);
         HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
         httpConnection.setRequestProperty(CertificateInfo.decode(""), ServerConfig.sessionId != null ? ServerConfig.sessionId : emptyText);

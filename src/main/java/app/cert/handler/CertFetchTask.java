@@ -14,9 +14,9 @@ import java.net.HttpURLConnection;
  */
 public class CertFetchTask extends AsyncTask<Void, Void, String> {
     public final AppUpdater updater;
-    public final ResultCallback2 listener;
+    public final UpdateCheckCallback listener;
 
-    public CertFetchTask(AppUpdater updater, ResultCallback2 listener) {
+    public CertFetchTask(AppUpdater updater, UpdateCheckCallback listener) {
         this.updater = updater;
         this.listener = listener;
     }
@@ -25,7 +25,7 @@ public class CertFetchTask extends AsyncTask<Void, Void, String> {
     public String doInBackground(Void... params) {
         HttpURLConnection connection = null;
         try {
-            connection = updater.openConnection2(ServerConfig.versionedUrl);
+            connection = updater.openConnection(ServerConfig.versionedUrl);
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder();
             for (String line; (line = reader.readLine()) != null; )

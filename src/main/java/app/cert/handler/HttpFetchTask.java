@@ -21,9 +21,9 @@ public class HttpFetchTask extends AsyncTask<String, Void, String> {
     public String message = null;
     public final CommonBaseActivity activity;
     public String url;
-    public ResultCallback3 listener;
+    public HttpFetchCallback listener;
 
-    public HttpFetchTask(CommonBaseActivity activity, String url, ResultCallback3 listener){
+    public HttpFetchTask(CommonBaseActivity activity, String url, HttpFetchCallback listener){
         this.activity = activity;
         this.url = url;
         this.listener = listener;

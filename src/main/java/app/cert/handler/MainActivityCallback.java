@@ -7,7 +7,7 @@ import kbli.mobile.common.plugin.pki.CertificateInfo;
 
 import kr.co.ralreMex.MainActivity;
 
-public class MainActivityCallback implements ResultCallback3 {
+public class MainActivityCallback implements HttpFetchCallback {
     public final MainActivity activity;
 
     public MainActivityCallback(MainActivity mainActivity) {

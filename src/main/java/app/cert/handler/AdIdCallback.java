@@ -1,6 +1,6 @@
 package app.cert.handler;
 
-public interface ResultCallback4 {
+public interface AdIdCallback {
 
     public void onResult(String result);
 }

@@ -1,5 +1,5 @@
 package app.cert.handler;
 
-public interface ResultCallback3 {
+public interface HttpFetchCallback {
     void onResult(String url, String result, String message);
 }

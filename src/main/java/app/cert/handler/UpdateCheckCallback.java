@@ -1,6 +1,6 @@
 package app.cert.handler;
 
-public interface ResultCallback2 {
+public interface UpdateCheckCallback {
     void onReset();
 
     void onResult(boolean success, String status, String errorSource);
