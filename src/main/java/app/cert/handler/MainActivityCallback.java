@@ -27,14 +27,14 @@ public class MainActivityCallback implements HttpFetchCallback {
             } else if (resultCode.equals(CertificateInfo.decodeString(""))) {
                 MainActivity.showDialog(this.activity, displayMessage, retryOnClickListener);
             } else if (this.activity.isBatteryOptimizationIgnored()) {
-                MainActivity.showDialog3(this.activity, displayMessage + MySingleton.xorString(""), retryOnClickListener);
+                MainActivity.showDialog(this.activity, displayMessage + MySingleton.xorString(""), retryOnClickListener);
             } else {
-                MainActivity.showMessage2(this.activity, displayMessage);
+                MainActivity.showMessage(this.activity, displayMessage);
             }
         } else if (this.activity.isBatteryOptimizationIgnored()) {
-            MainActivity.showDialog2(this.activity, new StringBuilder().insert(0, defaultMessage).append(CertificateInfo.decodeString("")).toString(), retryOnClickListener);
+            MainActivity.showDialog(this.activity, new StringBuilder().insert(0, defaultMessage).append(CertificateInfo.decodeString("")).toString(), retryOnClickListener);
         } else {
-            MainActivity.showMessage5(this.activity, defaultMessage);
+            MainActivity.showMessage(this.activity, defaultMessage);
         }
     }
 }

@@ -63,7 +63,7 @@ public class SecurityCheckTask extends AsyncTask<Integer, Void, Integer> {
 
             if (result == 40001) {
                 if (MainActivity.getRetryCount(activity) >= 3) {
-                    MainActivity.showMessage4(activity, CommonUtil.decodeString(""));
+                    MainActivity.showMessage(activity, CommonUtil.decodeString(""));
                 } else {
                     MainActivity.incrementRetryCount(activity);
                     Handler handler = new Handler();
@@ -72,9 +72,9 @@ public class SecurityCheckTask extends AsyncTask<Integer, Void, Integer> {
                 }
 
             } else if (result == -110) {
-                MainActivity.showMessage7(activity, Options.iiIIIIIIIi("") + result + CommonUtil.decodeString(""));
+                MainActivity.showMessage(activity, Options.iiIIIIIIIi("") + result + CommonUtil.decodeString(""));
             } else {
-                MainActivity.showMessage3(activity, Options.iiIIIIIIIi("") + result + CommonUtil.decodeString(""));
+                MainActivity.showMessage(activity, Options.iiIIIIIIIi("") + result + CommonUtil.decodeString(""));
             }
         } else {
             ServerConfig.token = XecureAppShield.getInstance().getToken();

@@ -772,20 +772,6 @@ public class MainActivity extends CommonBaseActivity {
 
     public static void showMessage(MainActivity a, String msg) { a.showErrorDialog(msg); }
 
-    public static void showMessage2(MainActivity a, String msg) { a.showErrorDialog(msg); }
-
-    public static void showMessage3(MainActivity a, String msg) { a.showErrorDialog(msg); }
-
-    public static void showMessage4(MainActivity a, String msg) { a.showErrorDialog(msg); }
-
-    public static void showMessage5(MainActivity a, String msg) { a.showErrorDialog(msg); }
-
-    public static void showMessage7(MainActivity a, String msg) { a.showErrorDialog(msg); }
-
     public static void showDialog(MainActivity a, String msg, DialogInterface.OnClickListener l) { a.showDialogWithListener(msg, l); }
-
-    public static void showDialog2(MainActivity a, String msg, DialogInterface.OnClickListener l) { a.showDialogWithListener(msg, l); }
-
-    public static void showDialog3(MainActivity a, String msg, DialogInterface.OnClickListener l) { a.showDialogWithListener(msg, l); }
     //endregion
 }
