@@ -19,7 +19,6 @@ import java.util.List;
 
 public class KFTCOutcomingService implements KFTCConst {
     static private Context mContext;
-    static private Bundle mBundle;
     static private final List<Bundle> mPendingBundles = new ArrayList<Bundle>();
     static private String myPackageName;
     static private String myServiceName = "org.kftc.finance.library.service";
@@ -60,7 +59,6 @@ public class KFTCOutcomingService implements KFTCConst {
         KFTCCheckData.checkDataFilled(bundle);
 
         mContext = context;
-        mBundle = bundle;
 
         int viewType = bundle.getInt("DATA_KEY_CODE");
         String secretPkgId = makeSecretPkgId(mContext, viewType);
