@@ -137,14 +137,14 @@ public class QuickAction extends PopupWindows
 			if (rootHeight > dyTop) {
 				// not enough room above: pin near the top edge
 				yPos = 15;
-				popupContainer.getLayoutParams();
+				popupContainer.getLayoutParams().height = dyTop - anchor.getHeight();
 			} else {
 				yPos = anchorRect.top - rootHeight;
 			}
 		} else {
 			yPos = anchorRect.bottom;
 			if (rootHeight > dyBottom) {
-				popupContainer.getLayoutParams();
+				popupContainer.getLayoutParams().height = dyBottom;
 			}
 		}
 

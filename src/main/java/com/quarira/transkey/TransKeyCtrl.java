@@ -815,7 +815,8 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 	}
 
 	private void notifyCancel(String errorMsg) {
-		DebugLog.debug(emptyStr, StringCipher.decode("") + keypadView.keyPadType + StringCipher.decode("") + keypadView);
+		if (keypadView != null)
+			DebugLog.debug(emptyStr, StringCipher.decode("") + keypadView.keyPadType + StringCipher.decode("") + keypadView);
 
 		animateHide(keypadContainer);
 		if (!options.keepKeypadVisible) {
@@ -1354,7 +1355,7 @@ public class TransKeyCtrl implements View.OnClickListener, IKeypadActionListener
 							e.printStackTrace();
 						}
 					} else {
-						System.arraycopy(new byte[] {}, 0, buffer, 2, 14);
+						System.arraycopy(new byte[14], 0, buffer, 2, 14);
 					}
 
 					byte[] paddingBytes = cipher.encryptData(buffer, 16);

@@ -333,7 +333,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 		
 		if (preventCapture) {
 			if (Build.VERSION.SDK_INT >= 14) {
-				final Window window = ((Activity) context).getWindow();
+				final Window window = getWindow();
 				window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 			}
 		}
@@ -1572,8 +1572,13 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 				break;
 			case 8 :
 				if (settings.useShiftOption) {
-					if(!shiftOn) showKeypadType(8);
-					else showKeypadType(7);
+					if(!shiftOn) {
+						shiftOn = true;
+						showKeypadType(8);
+					} else {
+						shiftOn = false;
+						showKeypadType(7);
+					}
 				} else {
 					showKeypadType(7);
 				}

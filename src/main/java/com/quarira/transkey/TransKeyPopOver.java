@@ -890,6 +890,7 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
      * @param type
      */
     private void rebuildKeypad(int type, int keypadWidth) {
+        keypadWidthPx = keypadWidth;
 
         Utils.setReArrangeKeypad(context, reArrangeKeypad);
 

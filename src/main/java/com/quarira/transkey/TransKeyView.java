@@ -1021,7 +1021,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
                         }
                     }
                     else {
-                        System.arraycopy(new byte[0], 0, array, 2, 14);
+                        System.arraycopy(new byte[14], 0, array, 2, 14);
                     }
                     str = String.valueOf(str) + Utils.byteArrayToHex(this.transKeyCipher.encryptData(array, 16));
                 }

@@ -820,7 +820,7 @@ class TransKeyWebCtrl implements IKeypadActionListener
                         }
                     }
                     else {
-                        System.arraycopy(new byte[]{}, 0, randomPadding_api, 2, 14);
+                        System.arraycopy(new byte[14], 0, randomPadding_api, 2, 14);
                     }
 
                     exData = Utils.byteArrayToHex(this.cipher.encryptData(randomPadding_api, 16));

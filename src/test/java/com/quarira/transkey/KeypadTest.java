@@ -30,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /** The secure keypad opened by the app's keypad plug-in, and the pattern lock. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadTest {
@@ -139,6 +142,11 @@ public class KeypadTest {
         Intent result = shadowOf(lock).getResultIntent();
         assertEquals(5, result.getIntExtra("mTK_dataLength", 0));
         assertArrayEquals(secureKey, result.getByteArrayExtra("mTK_secureKey"));
-        assertFalse(result.getStringExtra("mTK_cipherData").isEmpty());
+        String cells = result.getStringExtra("mTK_cipherData");
+        assertFalse(cells.isEmpty());
+        // HMAC-SHA1 with the secure key goes before the cells
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(secureKey, "HmacSHA1"));
+        assertEquals(TransKeyCipher.asHexString(mac.doFinal(cells.getBytes())) + cells, result.getStringExtra("mTK_cipherDataEx"));
     }
 }

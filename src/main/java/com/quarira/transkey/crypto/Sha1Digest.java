@@ -4,7 +4,7 @@ import com.quarira.transkey.StringDecoder;
 
 public class Sha1Digest
 {
-    private final int[] initial_values = {};
+    private final int[] initial_values = {0x67452301, 0xefcdab89, 0x98badcfe, 0x10325476, 0xc3d2e1f0};
 
     // 20 bytes for SHA-1 (160-bits).
     private int[] h = new int[5];
