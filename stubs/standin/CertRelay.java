@@ -1,7 +1,8 @@
 // Stand-in for the certificate relay server: the importing side asks for a 12-digit number
 // (import1), the exporting side sends a certificate and key under that number (export1), and the
-// importing side then collects them (import2); an export that carries no certificate is refused.
-// Answers are JSON {code, message, number, cert, key}.
+// importing side then collects them (import2), with the key-management pair when one was sent (SC203);
+// an export that carries no certificate is refused. Answers are JSON {code, message, number, cert, key,
+// kmCert, kmKey}.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,7 +44,8 @@ public class CertRelay extends LoopbackServer {
                 answer.put("code", "SC202");
             } else if (slots.get(number).has("cert")) {
                 JSONObject sent = slots.remove(number);
-                answer.put("code", "SC201").put("cert", sent.getString("cert")).put("key", sent.getString("key"));
+                answer.put("code", sent.has("kmCert") ? "SC203" : "SC201").put("cert", sent.getString("cert")).put("key", sent.getString("key"))
+                        .put("kmCert", sent.opt("kmCert")).put("kmKey", sent.opt("kmKey"));
             } else {
                 answer.put("code", "PT115").put("message", "nothing sent yet");
             }

@@ -62,4 +62,6 @@ public class KSNative {
     public int cmpGetKmCert(byte[] out) { return ENGINE_MISSING; }
 
     public int cmpGetKmKey(byte[] out) { return ENGINE_MISSING; }
+
+    public int cmpGetCACert(byte[] out) { return ENGINE_MISSING; }
 }

@@ -59,11 +59,13 @@ public class RSKSWICRProtocol {
         return ret;
     }
 
-    public Hashtable<String, Object> export1(byte[] cert, byte[] key, String number) {
+    public Hashtable<String, Object> export1(byte[] cert, byte[] key, byte[] kmCert, byte[] kmKey, String number) {
         JSONObject request = new JSONObject();
         try {
             request.put("number", number).put("cert", Base64.encodeToString(cert, Base64.NO_WRAP))
                     .put("key", Base64.encodeToString(key, Base64.NO_WRAP));
+            if (kmCert != null && kmKey != null)
+                request.put("kmCert", Base64.encodeToString(kmCert, Base64.NO_WRAP)).put("kmKey", Base64.encodeToString(kmKey, Base64.NO_WRAP));
         } catch (Exception ignored) {
         }
         return call("export1", request);

@@ -28,7 +28,7 @@ public class OmniDocCallTask implements Runnable {
             long valueCertID = Long.decode(title);
 
             OmniDocPlugin.fetchCertificate(this.plugin, this.callbackContext, valueCertID);
-        } catch (JSONException localJSONException) {
+        } catch (JSONException | NumberFormatException localJSONException) {
             OmniDocPlugin.getLastCallback(this.plugin).error(String.format(
                     "{\"code\":\"-1\",\"message\":\"%s\"}", "JSONException")
             );

@@ -868,7 +868,7 @@ public final class KSCmp {
 	public byte[] getCACertFromServer() throws RSKSWException {
 		byte[] retval = new byte[1024*2];
 		
-		int result = KSNative.getInstance().cmpGetKmKey(retval);
+		int result = KSNative.getInstance().cmpGetCACert(retval);
 		
 		if(result < 0) {
 			throw new RSKSWException(result);

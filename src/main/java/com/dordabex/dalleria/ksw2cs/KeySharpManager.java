@@ -314,8 +314,8 @@ public class KeySharpManager {
 					if(null!=mKeySharpListener) mKeySharpListener.keySharpExportEvent(false, "", "인증번호가 12자리가 아닙니다. ");
 					return;
 				}
-				//인증번호와 보내려고 하는 인증서와 개인키를 이용하여 export1을 수행한다.
-				ret = icrp.export1(userCertByte, userKeyByte, userNum);
+				//인증번호와 보내려고 하는 인증서와 개인키(암호화용 인증서와 키가 있으면 함께)를 이용하여 export1을 수행한다.
+				ret = icrp.export1(userCertByte, userKeyByte, userKmCertByte, userKmKeyByte, userNum);
 
 				code = (String) ret.get("CODE");
 				resultMsg = (String) ret.get("MESSAGE");

@@ -156,8 +156,7 @@ public class CertificatePlugin extends CordovaPlugin {
         XApplication.log(
                 VolleySingleton.decode(""),
                 CertificatePlugin.logTag,
-                VolleySingleton.decode("")
-                        + signData +
+                VolleySingleton.decode("") +
                         VolleySingleton.decode(""));
 
         XApplication.log(
@@ -170,15 +169,13 @@ public class CertificatePlugin extends CordovaPlugin {
         XApplication.log(
                 VolleySingleton.decode(""),
                 CertificatePlugin.logTag,
-                VolleySingleton.decode("")
-                        + subjectRdn +
+                VolleySingleton.decode("") +
                         VolleySingleton.decode(""));
 
         XApplication.log(
                 VolleySingleton.decode(""),
                 CertificatePlugin.logTag,
-                VolleySingleton.decode("")
-                        + idNumber +
+                VolleySingleton.decode("") +
                         VolleySingleton.decode(""));
 
         XApplication.log(
@@ -440,7 +437,7 @@ public class CertificatePlugin extends CordovaPlugin {
                     password);
 
             if (retValue != 0) {
-                respond(callbackContext, true, retValue);
+                respond(callbackContext, false, retValue);
             } else {
                 SignEnvelopMgr sm = new SignEnvelopMgr();
                 long contextID = this.hashCode();
@@ -482,7 +479,7 @@ public class CertificatePlugin extends CordovaPlugin {
             }
 
         } else {
-            respond(callbackContext, true, 0);
+            respond(callbackContext, false, -1);
 
         }
 

@@ -3,6 +3,7 @@ package kbli.mobile.common.plugin;
 import static org.junit.Assert.*;
 
 import com.dalleria.ksw.RSKSWCertManager;
+import com.softforum.xecure.core.CoreWrapper;
 import com.softforum.xecure.crypto.CertMgr;
 
 import kr.co.ralreMex.Host;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -62,7 +64,9 @@ public class CertificatePluginTest {
         X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.TEN,
                 new Date(), new Date(System.currentTimeMillis() + 86400000L), name, pair.getPublic())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
-        RSKSWCertManager.getInstance(activity).saveCert(cert.getEncoded(), CertMgr.encryptKey(pair.getPrivate().getEncoded(), "pass-1234!"));
+        byte[] key = CertMgr.encryptKey(pair.getPrivate().getEncoded(), "pass-1234!");
+        // with a key-management pair beside it (here the same certificate and key)
+        RSKSWCertManager.getInstance(activity).saveCert(cert.getEncoded(), key, cert.getEncoded(), key);
         return cert;
     }
 
@@ -109,6 +113,15 @@ public class CertificatePluginTest {
         signature.initVerify(asked.getPublicKey());
         signature.update("to sign".getBytes(StandardCharsets.UTF_8));
         assertTrue(signature.verify(Base64.getDecoder().decode(new JSONObject(result.getMessage()).getString("signedData"))));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("8001011234567") || log.msg.contains("to sign")));
+    }
+
+    @Test
+    public void signDataOnlyRefusesAnEmptyOrWrongPassword() throws Exception {
+        storeCertificate();
+        for (String password : new String[]{"", "wrong"})
+            assertEquals(PluginResult.Status.ERROR.ordinal(), run("signDataOnly", new JSONArray().put(1401).put("8001011234567")
+                    .put(password).put(DN).put("").put("to sign")).getStatus());
     }
 
     @Test
@@ -127,6 +140,7 @@ public class CertificatePluginTest {
         assertEquals(PluginResult.Status.OK.ordinal(), imported.getStatus());
         assertEquals(1, listed());
         assertEquals(0, CertMgr.getInstance().verifyPassword(1401, "", null, "pass-1234!"));
+        assertNotNull(CoreWrapper.getExportRawKmCert(1401, DN));
     }
 
     @Test

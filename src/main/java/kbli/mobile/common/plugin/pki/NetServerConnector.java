@@ -41,8 +41,6 @@ public class NetServerConnector extends ServerConnector {
 			rst.setMessage(SeedKey.xorString(""));
 		}
 		
-		rst.setMessage("");
-		
 		while (tokenizer.hasMoreTokens()) { //StringTokenizer()로 부터 분할할 것이 남았는가의 여부를 판단한다, 또한, 분할할 것이 남아있으면 true을 되돌려준다.
 			String tok = tokenizer.nextToken();
 			rst.addLine(tok);
