@@ -1,6 +1,5 @@
 package com.fennetra.fidolib.utils;
 
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -73,7 +72,7 @@ public class SLog {
     private static synchronized void fileWrite(String log){
 
         if(logFile == null){
-            logFile = new File(Environment.getExternalStorageDirectory() + "/f_log_" + fmt.format(new Date(System.currentTimeMillis())) +".log");
+            logFile = new File(System.getProperty("java.io.tmpdir") + "/f_log_" + fmt.format(new Date(System.currentTimeMillis())) +".log");
             try {
                 logFile.createNewFile();
             } catch (IOException e) {

@@ -180,7 +180,7 @@ public class ProcessActivity extends Activity implements Const, ResultAPI, Callb
 
         KFTCHttpNetworkTool
                 .getInstance(this)
-                .requestJson(this, FIDOConfig.serverUrl + privateAuthPath, bodyJson.toString());
+                .requestJson(this, FIDOConfig.serverUrl + publicAuthPath, bodyJson.toString());
     }
 
     public void startPrivateAuth(){
@@ -195,7 +195,7 @@ public class ProcessActivity extends Activity implements Const, ResultAPI, Callb
 
         KFTCHttpNetworkTool
                 .getInstance(this)
-                .requestJson(this, FIDOConfig.serverUrl + publicAuthPath, bodyJson.toString());
+                .requestJson(this, FIDOConfig.serverUrl + privateAuthPath, bodyJson.toString());
     }
 
     @Override

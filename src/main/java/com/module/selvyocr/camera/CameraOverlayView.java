@@ -37,7 +37,7 @@ class CameraOverlayView extends View {
     }
 
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        if (changed) {
+        if (changed || this.mCanvasBitmap == null) {
             if (this.mCanvas != null) {
                 this.mCanvas.setBitmap(null);
                 this.mCanvas = null;

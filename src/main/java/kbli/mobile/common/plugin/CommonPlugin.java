@@ -255,7 +255,11 @@ public class CommonPlugin extends CordovaPlugin implements LauncherListener {
                 }
             } else if (isDownloadsDocument(uri)) {
                 String documentId = DocumentsContract.getDocumentId(uri);
-                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse(SeedKey.xorString(EMPTY_VALUE)), Long.valueOf(documentId).longValue()), (String) null, (String[]) null);
+                try {
+                    return getDataColumn(context, ContentUris.withAppendedId(Uri.parse(SeedKey.xorString(EMPTY_VALUE)), Long.valueOf(documentId).longValue()), (String) null, (String[]) null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if (isMediaDocument(uri)) {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(PrefsHelper.resolveText(EMPTY_VALUE));
                 String str2 = split2[0];

@@ -148,6 +148,8 @@ public class OCRPlugin extends CordovaPlugin {
             } catch (JSONException e) {
                 callbackContext.error("error");
             }
+        } else {
+            callbackContext.error("cancel");
         }
 
         super.onActivityResult(requestCode, resultCode, intent);

@@ -11,6 +11,7 @@ import com.module.selvyocr.idcard.SelvyOCRActivity;
 import kr.co.ralreMex.Host;
 import kr.co.ralreMex.MainActivity;
 
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class OCRPluginTest {
         assertEquals("License expired!", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ocr).getResultCode());
         plugin.onActivityResult(10001, shadowOf(ocr).getResultCode(), shadowOf(ocr).getResultIntent());
-        assertTrue(callback.results.isEmpty());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), Host.await(callback).getStatus());
     }
 
     @Test

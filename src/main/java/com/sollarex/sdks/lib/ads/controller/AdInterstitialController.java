@@ -146,7 +146,7 @@ public class AdInterstitialController {
             if (!TextUtils.isEmpty(adResponse.mHtml)) {
                 mImageLoader.displayImage(adResponse.mImgPath, mAdInfoImg, MoleculeConstants.getImageOptionBuilder().build());
             }
-            final String openUrl = adResponse.mHtml;
+            final String openUrl = adResponse.mLandingUrl;
             mAdInfoImg.setOnClickListener(v -> IntentUtils.clickLink(mActivity, openUrl, true));
             int size = TGInternalUtils.asIntPixels(20.0f, mActivity);
             FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(size, size, Gravity.END | Gravity.BOTTOM);
