@@ -325,7 +325,13 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener,
 
 	private View.OnClickListener cancelNaviListener = v -> finishTransKey(false);
 
-	private View.OnClickListener completeNaviListener = v -> finishTransKey(true);
+	private View.OnClickListener completeNaviListener = v -> {
+		if (settings.minLength > 0 && settings.inputLength < settings.minLength) {
+			showMaxLengthAlert();
+			return;
+		}
+		finishTransKey(true);
+	};
 
 	public void init(Intent intent) {
 		applyIntentSettings(intent);

@@ -1641,10 +1641,13 @@ public class TransKeyPopOver implements View.OnClickListener , IKeypadActionList
                 break;
             case 8:
                 if (settings.useShiftOption) {
-                    if (shiftOn == false)
+                    if (shiftOn == false) {
+                        shiftOn = true;
                         switchKeypad(8);
-                    else
+                    } else {
+                        shiftOn = false;
                         switchKeypad(7);
+                    }
 
                 } else
                     switchKeypad(7);

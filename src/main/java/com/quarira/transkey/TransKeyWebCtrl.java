@@ -421,7 +421,8 @@ class TransKeyWebCtrl implements IKeypadActionListener
     }
 
     private void cancelWithMessage(String errMessage) {
-        DebugLog.debug("TransKeyCtrl", new StringBuilder().insert(0, ConstantDecoder.decode("")).append(this.keypadView.keyPadType).append(KeyDerivation.decode("")).append(this.keypadView).toString());
+        if(this.keypadView != null)
+            DebugLog.debug("TransKeyCtrl", new StringBuilder().insert(0, ConstantDecoder.decode("")).append(this.keypadView.keyPadType).append(KeyDerivation.decode("")).append(this.keypadView).toString());
         this.animateHide(this.frameLayout);
         if(!this.useButtonEffect) {
             this.frameLayout.setVisibility(8);

@@ -327,7 +327,7 @@ public class MainActivity extends CommonBaseActivity {
 
         if (!launchedFromLink && pendingUri != null
                 && getWebView() != null
-                && !getWebView().getUrl().equals(pendingUri.toString())) {
+                && !pendingUri.toString().equals(getWebView().getUrl())) {
 
             if (isDeepLink) {
                 pendingReload = true;

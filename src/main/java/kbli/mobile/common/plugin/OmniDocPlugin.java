@@ -327,47 +327,47 @@ public class OmniDocPlugin extends CordovaPlugin {
 
             String agreeGroup5Key = null;
 
-            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), null).isEmpty()) {
+            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), "").isEmpty()) {
                 agreeKey = jsonObject1.optString(HTTPClients.decodeString(EMPTY), null);
             }
 
-            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), null).isEmpty()) {
+            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), "").isEmpty()) {
                 agreeTitle = jsonObject1.optString(HTTPClients.decodeString(EMPTY), null);
             }
 
-            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), null).isEmpty()) {
+            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), "").isEmpty()) {
                 agreeGroupKey = jsonObject1.optString(HTTPClients.decodeString(EMPTY), null);
             }
 
-            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), null).isEmpty()) {
+            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), "").isEmpty()) {
                 agreeGroupTitle = jsonObject1.optString(HTTPClients.decodeString(EMPTY), null);
             }
 
-            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), null).isEmpty()) {
+            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), "").isEmpty()) {
                 agreeGroup2Key = jsonObject1.optString(HTTPClients.decodeString(EMPTY), null);
             }
 
-            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), null).isEmpty()) {
+            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), "").isEmpty()) {
                 agreeGroup2Title = jsonObject1.optString(HTTPClients.decodeString(EMPTY), null);
             }
 
-            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), null).isEmpty()) {
+            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), "").isEmpty()) {
                 agreeGroup3Key = jsonObject1.optString(HTTPClients.decodeString(EMPTY), null);
             }
 
-            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), null).isEmpty()) {
+            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), "").isEmpty()) {
                 agreeGroup3Title = jsonObject1.optString(HTTPClients.decodeString(EMPTY), null);
             }
 
-            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), null).isEmpty()) {
+            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), "").isEmpty()) {
                 agreeGroup4Key = jsonObject1.optString(HTTPClients.decodeString(EMPTY), null);
             }
 
-            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), null).isEmpty()) {
+            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), "").isEmpty()) {
                 agreeGroup4Title = jsonObject1.optString(HTTPClients.decodeString(EMPTY), null);
             }
 
-            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), null).isEmpty()) {
+            if (!jsonObject1.optString(StringDecoder.decode(EMPTY), "").isEmpty()) {
                 agreeGroup5Key = jsonObject1.optString(HTTPClients.decodeString(EMPTY), null);
             }
 
